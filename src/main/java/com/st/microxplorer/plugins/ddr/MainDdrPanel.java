@@ -194,7 +194,15 @@ public class MainDdrPanel implements DdrPluginConstants {
             tabbedPane.setEnabledAt(2, true);
 
             log.info("[DDR Panel] Replace current existing component: tabbedPaneEmpty by new component: tabbedPane");
-            boardConnectionGroupPanel.replace(tabbedPaneEmpty, tabbedPane);
+            // Queued on the event dispatch thread as in disconnectView: replacing from the UART
+            // thread races the layout of panelFullScreen and leaves the tabs unlaid.
+            final JTabbedPane newTabbedPane = tabbedPane;
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    boardConnectionGroupPanel.replace(tabbedPaneEmpty, newTabbedPane);
+                }
+            });
 
             // JTabbedPane hides unselected tab contents, so these events fire on tab switches.
             // ddrTabIsVisible tracks whether one of the DDR sub-panels is currently on screen.
