@@ -70,7 +70,7 @@ public class DdrTestsTest {
         run = field(tests, "runTestBtn");
         PluginHarness.waitFor("the test list", () -> list.getRowCount() == 21, WAIT);
         PluginHarness.onEdt(() -> DdrTestsTest.<JTabbedPane>field(view.mainPanel, "tabbedPane").setSelectedComponent(tests));
-        PluginHarness.waitFor("the tab", () -> tests.isShowing(), WAIT);
+        PluginHarness.waitFor("the tab on screen", () -> tests.isShowing() && tests.getWidth() > 0, WAIT);
     }
 
     @AfterClass
@@ -158,11 +158,12 @@ public class DdrTestsTest {
         }
     }
 
-    /** An infinite test runs until Abort; the board's interrupted Pass ends it. */
+    /** An infinite test runs, the other tabs locked, until Abort; the board's interrupted Pass ends it. */
     @Test
     public void abortEndsAnInfiniteTest() {
         int row = start(18, "1", "1024");
         PluginHarness.waitFor("the infinite test", () -> view.mainPanel.boardConnectionPanel.infiniteTest, WAIT);
+        assertFalse(PluginHarness.onEdt(() -> DdrTestsTest.<JTabbedPane>field(view.mainPanel, "tabbedPane").isEnabledAt(0)));
         PluginHarness.sleep(1000);
         PluginHarness.click(run);
         PluginHarness.waitFor("the result", () -> !"".equals(results.getValueAt(row, 2)), WAIT);
