@@ -1089,6 +1089,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                 samePort = false;
                                 }    
                             } else {
+                                samePort = false;
                                 // UART loading on a different port starts straight away from this
                                 // click.
                                 if (toggleButton.getIcon().toString().contains("right")) {
@@ -1137,10 +1138,10 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                             }
                                             log.info("[DDR PANEL] Selected com is: " + com1);   
                                         // send STM32 programmer path and SYSRAM loading path to programmer API
-                                        storedPathOfProgrammerCLI = Preferences.userRoot().node("stm_microxplorer").get("DDR_CUBE_PROGRAMMER_CLI_PATH", "");
-                                        // The path is reread from preferences, so a path browsed
-                                        // in the settings frame but not confirmed with Ok is not
-                                        // used.
+                                        storedPathOfProgrammerCLI = Preferences.userRoot().node("stm_microxplorer").get("DDR_CUBE_PROGRAMMER_CLI_PATH", pathToProgrammerCLI);
+                                        // The path is reread from preferences (else the CLI
+                                        // found on the PATH), so a path browsed in the settings
+                                        // frame but not confirmed with Ok is not used.
                                         programmerApi.setProgrammerPathToUse(storedPathOfProgrammerCLI);
                                         log.debug("[DDR PANEL] storedPathOfProgrammerCLI : "+ storedPathOfProgrammerCLI);
                                         loadSTM32Firmware(storedPathOfProgrammerCLI, pathToUbootSplBin, com1);
@@ -1189,14 +1190,16 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                              boardInfo.setText("Please reset your board to connect in DDR interactive mode");
                         }
                        
-                        // Entered for a direct connection, a confirmed same-port load or a USB
-                        // load. Setting uartOpened makes the next click take the disconnect/abort
+                        // Entered for a direct connection, a confirmed same-port load, a USB
+                        // load or a UART load on another port (its SYSRAM combo disabled above).
+                        // Setting uartOpened makes the next click take the disconnect/abort
                         // branch.
-                        if (sdCard || samePort || !(toggleButton.getIcon().toString().contains("right"))) {
+                        if (sdCard || samePort || !(toggleButton.getIcon().toString().contains("right")) || !sRamComboBox.isEnabled()) {
                         uartOpened = true;
                         selectFileBtn.setEnabled(false);
 
-                        if (flashSRAM) {                                                      
+                        // A UART load on another port was already posted above.
+                        if (flashSRAM && (samePort || !toggleButton.getIcon().toString().contains("right"))) {                                                      
                             Runnable loadSysram = new Runnable() {
                                    @Override
                                    public void run() {
@@ -1209,7 +1212,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                     }
                                     log.info("[DDR PANEL] Selected com is: " + com1);   
                                     // send STM32 programmer path and SYSRAM loading path to programmer API
-                                    storedPathOfProgrammerCLI = Preferences.userRoot().node("stm_microxplorer").get("DDR_CUBE_PROGRAMMER_CLI_PATH", "");
+                                    storedPathOfProgrammerCLI = Preferences.userRoot().node("stm_microxplorer").get("DDR_CUBE_PROGRAMMER_CLI_PATH", pathToProgrammerCLI);
                                     programmerApi.setProgrammerPathToUse(storedPathOfProgrammerCLI);
                                     log.debug("[DDR PANEL] storedPathOfProgrammerCLI : "+ storedPathOfProgrammerCLI);
                                     loadSTM32Firmware(storedPathOfProgrammerCLI, pathToUbootSplBin, com1);
@@ -1392,6 +1395,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                         programmerApi.setProgrammerPathToUse(pathToProgrammerCLI);
                         programmerVersionTF.setText(programmerApi.getChosenProgrammerVersion());
                         programmerTF.setText(pathToProgrammerCLI);
+                        pendingPathToProgrammerCLI = null;
                         programmerFrame.setVisible(false);
                     }
                 });
@@ -1464,6 +1468,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                 programmerApi.setProgrammerPathToUse(storedPathOfProgrammerCLI);
                 programmerTF.setText(storedPathOfProgrammerCLI);
                 programmerVersionTF.setText(programmerApi.getChosenProgrammerVersion());
+                pendingPathToProgrammerCLI = null;
                 if (programmerTF.getText().isEmpty()) {
                     foundProgrammer.setIcon(new ImageIcon(warningImage));
                     programmerWebURL.setText("<html><br>" + programmerWebAddressString);
@@ -2837,9 +2842,9 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 
         //Settings frame
         log.debug("[DDR PANEL] [SETTINGS FRAME]");
-        // With no saved path, the fallback is oldPathOfProgrammer.
+        // With no saved path, the fallback is the CLI setProgrammerValue found on the PATH.
         pathOfProgrammer = Preferences.userRoot().node("stm_microxplorer")
-                        .get("DDR_CUBE_PROGRAMMER_CLI_PATH", oldPathOfProgrammer);
+                        .get("DDR_CUBE_PROGRAMMER_CLI_PATH", pathOfProgrammer);
         log.debug("[DDR PANEL] pathOfProgrammer: " + pathOfProgrammer);
         programmerTF.setText(pathOfProgrammer);
         programmerApi.setProgrammerPathToUse(pathOfProgrammer);
@@ -3003,7 +3008,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     });
                     foundProgrammer.setIcon(new ImageIcon(warningImage));
                     programmerApi.setProgrammerPathToUse("");
-                    pathToProgrammerCLI = pathOfProgrammer;
+                    pathToProgrammerCLI = "";
                 } else {
                     foundProgrammer.setText("The STM32CubeProgrammer has been manually selected");
                     programmerWebURL.setText("");
