@@ -23,6 +23,7 @@ SIZE = 0x40000000
 NAME = "DDR3 16 bits 533 MHz"
 DEFAULT_SPEED = 533000  # kHz
 LOOP_SECONDS = 0.05
+TUNING_BYTE_SECONDS = 1.5  # a tuning step takes seconds, long enough for the host's Abort Tuning
 STEPS = ["0:DDR_RESET", "1:DDR_CTRL_INIT_DONE", "2:DDR PHY_INIT_DONE", "3:DDR_READY"]
 # Register values the boot loader starts with (16-bit bus: MSTR bit 12 set).
 DEFAULT_REGISTERS = dict(pair.split("=") for pair in """
@@ -325,7 +326,7 @@ class Board:
         byte = 0
         try:
             for byte in range(self.lanes()):
-                self.pause(0.02)
+                self.pause(TUNING_BYTE_SECONDS)
                 if index == 0:
                     self.gate_training(byte)
                 elif index == 1:

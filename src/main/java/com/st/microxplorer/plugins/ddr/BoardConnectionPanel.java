@@ -3081,9 +3081,9 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
          int matcherLength = frequencyMatcher.group().length();
          ddrFrequency = ddrFrequency.substring(firstDigitIndex, matcherLength);
          // Every occurrence of the old frequency digits in the configuration name is replaced by
-         // String.valueOf(freq). For example, with freq 400.0 a name containing "533" gets "400.0"
-         // in its place.
-         String newDdrName = ddrname.replace(ddrFrequency, String.valueOf(freq));
+         // the new whole MHz. For example, with freq 400.0 a name containing "533" gets "400" in
+         // its place, and a second load with the same frequency leaves the name as it is.
+         String newDdrName = ddrname.replace(ddrFrequency, String.valueOf(freq.intValue()));
          creator.mainPanel.dataTreatment.sendCommandToTarget("info", "info ");
          try {
             thread.sleep(500);

@@ -86,10 +86,10 @@ public class DataTreatment {
                 if ("progress" == evt.getPropertyName()) {
                     int progress = (Integer) evt.getNewValue();
                     log.info("[DDR PANEL] progress: " + progress);
-                    // The monitor shows progress + 1 out of sizeRegister + 1. With three register
+                    // progress is the count of registers sent, out of sizeRegister + 1. With three register
                     // pairs, sizeRegister is 2, so the first event reads "1 out of 3 registers".
-                    monitor.setProgress(progress + 1);
-                    monitor.setNote((progress + 1) + " out of " + (sizeRegister + 1) + " registers");
+                    monitor.setProgress(progress);
+                    monitor.setNote(progress + " out of " + (sizeRegister + 1) + " registers");
                     log.trace("[DDR PANEL] stopProgressMonitor: " + stopProgressMonitor);
 
                     if (monitor.isCanceled() || task.isDone()) {

@@ -1151,7 +1151,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                     progressBar.setValue(tuningProgressIndication);
                     tuning1ByteTablePanelArray[tuning1Number].setVisible(true);
                 }
-            }.start();
+            }.run(); // on this thread, before the next byte's lines change tuning1Number
         }
     }
 
