@@ -1996,11 +1996,14 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             // getTuningTestStatus return false until new lists arrive.
             ddrTuningTestLoaded = false;
             ddrTestLoaded = false;
-            // Only an established link is closed here; in the "Abort" state closeUart is not
-            // called.
+            // An established link is closed and no longer polled; in the "Abort" state the
+            // attempt is ended.
             if ("Disconnect".equals(connectBtn.getText())) { 
+                creator.mainPanel.dataTreatment.stopUARTPolling();
                 creator.mainPanel.dataTreatment.closeUart();
-            } 
+            } else if ("Abort".equals(connectBtn.getText())) {
+                creator.mainPanel.dataTreatment.terminate();
+            }
             // SYSRAM controls come back only when loading is ticked, and the SYSRAM combo follows
             // the toggle icon as elsewhere.
             if (loadFirmwareOnCheckBox.isSelected()) {

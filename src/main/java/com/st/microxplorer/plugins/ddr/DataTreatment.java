@@ -615,7 +615,6 @@ public class DataTreatment {
 
     public void connectBoard(String timeOut) {
         this.timeOut = timeOut;
-        // connectBoard must run before terminate, which dereferences t.
         t = new Timer(); //At this line a new Thread will be created
         mySendDChar = new SendDChar(timeOut);
         log.info("startTimer, timeOut = " + timeOut);
@@ -654,6 +653,7 @@ public class DataTreatment {
             if (n == (100 * Integer.parseInt(timeOut))) {
                 t.cancel();
                 if (!uartError) {
+                    creator.mainPanel.boardConnectionPanel.uartTimeOut();
                 }
                 uartError = false;
             }
@@ -661,7 +661,11 @@ public class DataTreatment {
     }
 
     public void terminate() {
-        t.cancel();
+        // Ends a connection attempt: no more 'd', and its port is released.
+        if (t != null) {
+            t.cancel();
+            closeUart();
+        }
     }
 
     public void uartConnected() {

@@ -45,6 +45,16 @@ public final class PluginHarness {
             this.port = port;
         }
 
+        /** Resets the board, as its reset button does: it waits for 'd' again. */
+        public void reset() {
+            try {
+                new ProcessBuilder("kill", "-HUP", String.valueOf(process.pid())).start().waitFor();
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            sleep(300);
+        }
+
         /** Kills the board and its serial pair. */
         @Override
         public void close() {
