@@ -1996,6 +1996,11 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             // getTuningTestStatus return false until new lists arrive.
             ddrTuningTestLoaded = false;
             ddrTestLoaded = false;
+            // A test or tuning still running on the dropped link ends with it, so the next link
+            // is read and polled again.
+            infiniteTest = false;
+            setTestIsOngoing(false);
+            setTuningIsOngoing(false);
             // An established link is closed and no longer polled; in the "Abort" state the
             // attempt is ended.
             if ("Disconnect".equals(connectBtn.getText())) { 
