@@ -600,7 +600,8 @@ public class DataTreatment {
     }
 
     public void closeUart() {
-        if (!comIsBusy) {
+        // Nothing to close when no port was opened yet, as after a failed same-port SYSRAM load.
+        if (!comIsBusy && myUartOpened != null) {
             log.info("[DDR PANEL] Closing COM port");
             log.info("myUartOpened.getComPortName() = " + myUartOpened.getComPortName());
             myUartOpened.closeComPort();
