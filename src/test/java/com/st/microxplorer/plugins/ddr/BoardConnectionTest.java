@@ -10,8 +10,6 @@ import com.st.microxplorer.maingui.MicroXplorer;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -155,25 +153,11 @@ public class BoardConnectionTest {
     }
 
     private void selectPort(String port) {
-        JComboBox<?> combo = field("boardConnectionComboBox");
-        PluginHarness.onEdt(() -> combo.showPopup());
-        PluginHarness.waitFor("the port in the combo", () -> Arrays.asList(items(combo)).contains(port), 5000);
-        PluginHarness.onEdt(() -> {
-            combo.setSelectedItem(port);
-            combo.hidePopup();
-        });
+        PluginHarness.selectPort(field("boardConnectionComboBox"), port);
     }
 
     private void waitForStatus(String status, long timeoutMs) {
         PluginHarness.waitFor(status, () -> status.equals(this.<JLabel>field("connection").getText()), timeoutMs);
-    }
-
-    private static Object[] items(JComboBox<?> combo) {
-        Object[] items = new Object[combo.getItemCount()];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = combo.getItemAt(i);
-        }
-        return items;
     }
 
     private static String logs() {
@@ -184,15 +168,8 @@ public class BoardConnectionTest {
         return MicroXplorer.getIMainFrame();
     }
 
-    @SuppressWarnings("unchecked")
     private <T> T field(String name) {
-        try {
-            Field field = BoardConnectionPanel.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(panel);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return PluginHarness.field(panel, name);
     }
 
     private static JTabbedPane showingTabs(Container container) {

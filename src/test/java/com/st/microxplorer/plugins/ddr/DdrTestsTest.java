@@ -13,7 +13,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,28 +47,16 @@ public class DdrTestsTest {
         view = PluginHarness.start(PluginHarness.SAMPLE_PROJECT);
         board = PluginHarness.startBoard(22);
         BoardConnectionPanel connection = view.mainPanel.boardConnectionPanel;
-        JComboBox<?> combo = field(connection, "boardConnectionComboBox");
-        PluginHarness.onEdt(() -> combo.showPopup());
-        PluginHarness.waitFor("the board's port", () -> {
-            for (int i = 0; i < combo.getItemCount(); i++) {
-                if (board.port.equals(combo.getItemAt(i))) {
-                    return true;
-                }
-            }
-            return false;
-        }, 10000);
-        PluginHarness.onEdt(() -> {
-            combo.setSelectedItem(board.port);
-            combo.hidePopup();
-        });
+        JComboBox<?> combo = PluginHarness.field(connection, "boardConnectionComboBox");
+        PluginHarness.selectPort(combo, board.port);
         PluginHarness.click(connection.connectBtn);
         PluginHarness.waitFor("the tests tab", () -> view.mainPanel.testsPanel != null, WAIT);
         tests = view.mainPanel.testsPanel;
-        list = field(tests, "testTable");
-        results = field(tests, "resultModel");
-        run = field(tests, "runTestBtn");
+        list = PluginHarness.field(tests, "testTable");
+        results = PluginHarness.field(tests, "resultModel");
+        run = PluginHarness.field(tests, "runTestBtn");
         PluginHarness.waitFor("the test list", () -> list.getRowCount() == 21, WAIT);
-        PluginHarness.onEdt(() -> DdrTestsTest.<JTabbedPane>field(view.mainPanel, "tabbedPane").setSelectedComponent(tests));
+        PluginHarness.onEdt(() -> PluginHarness.<JTabbedPane>field(view.mainPanel, "tabbedPane").setSelectedComponent(tests));
         PluginHarness.waitFor("the tab on screen", () -> tests.isShowing() && tests.getWidth() > 0, WAIT);
     }
 
@@ -84,7 +71,7 @@ public class DdrTestsTest {
         assertEquals("AddressBus", PluginHarness.onEdt(() -> list.getValueAt(3, 1)));
         assertEquals(DdrPluginConstants.STRESS_TEST + " 2", PluginHarness.onEdt(() -> list.getValueAt(20, 1)));
         // Every test of the board has its own details in the XML
-        XmlParser xml = field(tests, "xmlParser");
+        XmlParser xml = PluginHarness.field(tests, "xmlParser");
         for (int row = 0; row < 19; row++) {
             String name = (String) list.getValueAt(row, 1);
             assertEquals(name, ((JTable) xml.getPanel(name).getViewport().getView()).getValueAt(0, 1));
@@ -104,7 +91,7 @@ public class DdrTestsTest {
         assertEquals("Pass [AddressBus: 2 loops, 0x400 bytes at 0xc0000000]", PluginHarness.onEdt(() -> results.getValueAt(row, 2)));
         assertEquals("2", PluginHarness.onEdt(() -> results.getValueAt(row, 1)));
         PluginHarness.waitFor("Run and the tabs back", () -> "Run".equals(run.getText())
-                && DdrTestsTest.<JTabbedPane>field(view.mainPanel, "tabbedPane").isEnabledAt(0), WAIT);
+                && PluginHarness.<JTabbedPane>field(view.mainPanel, "tabbedPane").isEnabledAt(0), WAIT);
     }
 
     /** A loop count, size or address out of range: the error dialog, no result row, nothing sent. */
@@ -117,9 +104,9 @@ public class DdrTestsTest {
         for (String[] values : cases) {
             PluginHarness.onEdt(() -> {
                 list.setRowSelectionInterval(0, 0);
-                DdrTestsTest.<JTextField>field(tests, "loopCountTextField").setText(values[0]);
-                DdrTestsTest.<JTextField>field(tests, "sizeTextField").setText(values[1]);
-                DdrTestsTest.<JTextField>field(tests, "addressTextField").setText(values[2]);
+                PluginHarness.<JTextField>field(tests, "loopCountTextField").setText(values[0]);
+                PluginHarness.<JTextField>field(tests, "sizeTextField").setText(values[1]);
+                PluginHarness.<JTextField>field(tests, "addressTextField").setText(values[2]);
             });
             PluginHarness.click(run);
             String message = PluginHarness.answerDialog(null, WAIT);
@@ -163,7 +150,7 @@ public class DdrTestsTest {
     public void abortEndsAnInfiniteTest() {
         int row = start(18, "1", "1024");
         PluginHarness.waitFor("the infinite test", () -> view.mainPanel.boardConnectionPanel.infiniteTest, WAIT);
-        assertFalse(PluginHarness.onEdt(() -> DdrTestsTest.<JTabbedPane>field(view.mainPanel, "tabbedPane").isEnabledAt(0)));
+        assertFalse(PluginHarness.onEdt(() -> PluginHarness.<JTabbedPane>field(view.mainPanel, "tabbedPane").isEnabledAt(0)));
         PluginHarness.sleep(1000);
         PluginHarness.click(run);
         PluginHarness.waitFor("the result", () -> !"".equals(results.getValueAt(row, 2)), WAIT);
@@ -178,9 +165,9 @@ public class DdrTestsTest {
     private static int start(int testRow, String loops, String size) {
         int row = PluginHarness.onEdt(() -> {
             list.setRowSelectionInterval(testRow, testRow);
-            DdrTestsTest.<JTextField>field(tests, "loopCountTextField").setText(loops);
-            DdrTestsTest.<JTextField>field(tests, "sizeTextField").setText(size);
-            DdrTestsTest.<JTextField>field(tests, "addressTextField").setText("0xC0000000");
+            PluginHarness.<JTextField>field(tests, "loopCountTextField").setText(loops);
+            PluginHarness.<JTextField>field(tests, "sizeTextField").setText(size);
+            PluginHarness.<JTextField>field(tests, "addressTextField").setText("0xC0000000");
             return results.getRowCount();
         });
         PluginHarness.click(run);
@@ -229,16 +216,5 @@ public class DdrTestsTest {
     private static int dqs(int dqstr) {
         assertEquals((dqstr >> 20) & 7, (dqstr >> 23) & 7);
         return (dqstr >> 20) & 7;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.st.microxplorer.plugins.ddr;
 
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.Field;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -21,10 +20,10 @@ public class DisconnectWhileTestingTest {
         BoardConnectionPanel panel = view.mainPanel.boardConnectionPanel;
         try (PluginHarness.Board board = PluginHarness.startBoard(23)) {
             connect(view, panel, board.port);
-            JTable list = field(view.mainPanel.testsPanel, "testTable");
+            JTable list = PluginHarness.field(view.mainPanel.testsPanel, "testTable");
             PluginHarness.waitFor("the test list", () -> list.getRowCount() == 21, WAIT);
             PluginHarness.onEdt(() -> list.setRowSelectionInterval(17, 17));
-            PluginHarness.click(DisconnectWhileTestingTest.<JButton>field(view.mainPanel.testsPanel, "runTestBtn"));
+            PluginHarness.click(PluginHarness.<JButton>field(view.mainPanel.testsPanel, "runTestBtn"));
             PluginHarness.waitFor("the infinite test", () -> panel.infiniteTest, WAIT);
             PluginHarness.sleep(1000);
 
@@ -38,26 +37,10 @@ public class DisconnectWhileTestingTest {
     }
 
     private static void connect(MainDdr view, BoardConnectionPanel panel, String port) {
-        JComboBox<?> combo = field(panel, "boardConnectionComboBox");
-        PluginHarness.onEdt(() -> combo.showPopup());
-        PluginHarness.waitFor("the board's port", () -> ((javax.swing.DefaultComboBoxModel<?>) combo.getModel()).getIndexOf(port) >= 0, WAIT);
-        PluginHarness.onEdt(() -> {
-            combo.setSelectedItem(port);
-            combo.hidePopup();
-        });
+        JComboBox<?> combo = PluginHarness.field(panel, "boardConnectionComboBox");
+        PluginHarness.selectPort(combo, port);
         PluginHarness.click(panel.connectBtn);
-        PluginHarness.waitFor("Connected", () -> "Connected".equals(DisconnectWhileTestingTest.<JLabel>field(panel, "connection").getText())
+        PluginHarness.waitFor("Connected", () -> "Connected".equals(PluginHarness.<JLabel>field(panel, "connection").getText())
                 && view.mainPanel.testsPanel != null, WAIT);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

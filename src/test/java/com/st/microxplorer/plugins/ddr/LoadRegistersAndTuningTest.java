@@ -11,7 +11,6 @@ import com.st.microxplorer.plugins.ip.ipddr.gui.DdrConstants;
 
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,12 +41,8 @@ public class LoadRegistersAndTuningTest {
         view = PluginHarness.start(PluginHarness.SAMPLE_PROJECT);
         board = PluginHarness.startBoard(30);
         BoardConnectionPanel panel = view.mainPanel.boardConnectionPanel;
-        JComboBox<?> combo = field(panel, "boardConnectionComboBox");
-        PluginHarness.onEdt(() -> combo.showPopup());
-        PluginHarness.onEdt(() -> {
-            combo.setSelectedItem(board.port);
-            combo.hidePopup();
-        });
+        JComboBox<?> combo = PluginHarness.field(panel, "boardConnectionComboBox");
+        PluginHarness.selectPort(combo, board.port);
         PluginHarness.click(panel.connectBtn);
         PluginHarness.waitFor("the tests list", () -> view.mainPanel.targetPanel != null
                 && PluginHarness.findButton(view.mainPanel.targetPanel, "Load Registers").isEnabled(), 20000);
@@ -79,7 +74,7 @@ public class LoadRegistersAndTuningTest {
         sent.sort(null);
         expected.sort(null);
         assertEquals(expected, sent);
-        String info = PluginHarness.onEdt(() -> LoadRegistersAndTuningTest.<JLabel>field(view.mainPanel.boardConnectionPanel, "boardInfo").getText());
+        String info = PluginHarness.onEdt(() -> PluginHarness.<JLabel>field(view.mainPanel.boardConnectionPanel, "boardInfo").getText());
         assertTrue(info, info.contains("Config name: DDR3 16 bits 533 MHz<br>") && info.contains("DDR Freq: 533.0MHz"));
     }
 
@@ -118,10 +113,10 @@ public class LoadRegistersAndTuningTest {
         PluginHarness.click(start);
         PluginHarness.waitFor("the end of the tuning", () -> save.isEnabled(), 60000);
 
-        DefaultTableModel[] deskew = field(tuning, "tuning1ModelTableArray");
-        DefaultTableModel[] eye = field(tuning, "tuning2ModelTableArray");
-        JXTaskPane[] panes = field(tuning, "taskPaneArray");
-        JProgressBar progress = field(tuning, "progressBar");
+        DefaultTableModel[] deskew = PluginHarness.field(tuning, "tuning1ModelTableArray");
+        DefaultTableModel[] eye = PluginHarness.field(tuning, "tuning2ModelTableArray");
+        JXTaskPane[] panes = PluginHarness.field(tuning, "taskPaneArray");
+        JProgressBar progress = PluginHarness.field(tuning, "progressBar");
         assertEquals(2, deskew.length);
         for (int b = 0; b < 2; b++) {
             assertEquals(9, deskew[b].getRowCount());
@@ -196,7 +191,7 @@ public class LoadRegistersAndTuningTest {
         AbstractButton save = PluginHarness.findButton(tuning, "Save Tuning to configuration");
         PluginHarness.click(start);
         PluginHarness.waitFor("bit deskew", () -> "Abort Tuning".equals(start.getText())
-                && ((JXTaskPane[]) field(tuning, "taskPaneArray"))[1] != null, 20000);
+                && ((JXTaskPane[]) PluginHarness.field(tuning, "taskPaneArray"))[1] != null, 20000);
         PluginHarness.click(start);
         assertTrue(PluginHarness.answerDialog("OK", 20000).contains("Result: Pass [interrupted at byte "));
         PluginHarness.waitFor("Start Tuning", () -> "Start Tuning".equals(start.getText()) && start.isEnabled(), 5000);
@@ -234,16 +229,5 @@ public class LoadRegistersAndTuningTest {
             }
         }
         return texts;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

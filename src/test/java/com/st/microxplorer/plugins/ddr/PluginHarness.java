@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +14,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -190,5 +193,27 @@ public final class PluginHarness {
             }
         }
         return null;
+    }
+
+    /** A field of the program's own objects, private ones too, as a test reads it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the port combo's popup, which lists the ports present, and picks the port once listed. */
+    public static void selectPort(JComboBox<?> combo, String port) {
+        onEdt(() -> combo.showPopup());
+        waitFor("the port " + port + " in the combo", () -> ((DefaultComboBoxModel<?>) combo.getModel()).getIndexOf(port) >= 0, 10000);
+        onEdt(() -> {
+            combo.setSelectedItem(port);
+            combo.hidePopup();
+        });
     }
 }

@@ -103,11 +103,7 @@ public class SysramLoadTest {
     /** Opens the combo's popup, which lists the ports present, and picks the port. */
     static void selectPort(String combo, String port) {
         JComboBox<?> box = field(combo);
-        PluginHarness.onEdt(() -> { box.showPopup(); });
-        PluginHarness.onEdt(() -> {
-            box.setSelectedItem(port);
-            box.hidePopup();
-        });
+        PluginHarness.selectPort(box, port);
         assertEquals(port, PluginHarness.onEdt(() -> String.valueOf(box.getSelectedItem())));
     }
 
@@ -124,14 +120,7 @@ public class SysramLoadTest {
         return String.join("\n", texts);
     }
 
-    @SuppressWarnings("unchecked")
     static <T> T field(String name) {
-        try {
-            java.lang.reflect.Field field = BoardConnectionPanel.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(panel);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return PluginHarness.field(panel, name);
     }
 }
