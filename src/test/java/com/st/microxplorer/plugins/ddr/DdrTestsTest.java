@@ -20,7 +20,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -47,9 +46,7 @@ public class DdrTestsTest {
         view = PluginHarness.start(PluginHarness.SAMPLE_PROJECT);
         board = PluginHarness.startBoard(22);
         BoardConnectionPanel connection = view.mainPanel.boardConnectionPanel;
-        JComboBox<?> combo = PluginHarness.field(connection, "boardConnectionComboBox");
-        PluginHarness.selectPort(combo, board.port);
-        PluginHarness.click(connection.connectBtn);
+        PluginHarness.pressConnect(connection, board.port);
         PluginHarness.waitFor("the tests tab", () -> view.mainPanel.testsPanel != null, WAIT);
         tests = view.mainPanel.testsPanel;
         list = PluginHarness.field(tests, "testTable");

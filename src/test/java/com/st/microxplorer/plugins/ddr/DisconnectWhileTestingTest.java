@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 
@@ -37,9 +36,7 @@ public class DisconnectWhileTestingTest {
     }
 
     private static void connect(MainDdr view, BoardConnectionPanel panel, String port) {
-        JComboBox<?> combo = PluginHarness.field(panel, "boardConnectionComboBox");
-        PluginHarness.selectPort(combo, port);
-        PluginHarness.click(panel.connectBtn);
+        PluginHarness.pressConnect(panel, port);
         PluginHarness.waitFor("Connected", () -> "Connected".equals(PluginHarness.<JLabel>field(panel, "connection").getText())
                 && view.mainPanel.testsPanel != null, WAIT);
     }

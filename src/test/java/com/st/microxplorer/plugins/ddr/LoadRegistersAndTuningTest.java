@@ -19,7 +19,6 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
@@ -41,9 +40,7 @@ public class LoadRegistersAndTuningTest {
         view = PluginHarness.start(PluginHarness.SAMPLE_PROJECT);
         board = PluginHarness.startBoard(30);
         BoardConnectionPanel panel = view.mainPanel.boardConnectionPanel;
-        JComboBox<?> combo = PluginHarness.field(panel, "boardConnectionComboBox");
-        PluginHarness.selectPort(combo, board.port);
-        PluginHarness.click(panel.connectBtn);
+        PluginHarness.pressConnect(panel, board.port);
         PluginHarness.waitFor("the tests list", () -> view.mainPanel.targetPanel != null
                 && PluginHarness.findButton(view.mainPanel.targetPanel, "Load Registers").isEnabled(), 20000);
     }

@@ -216,4 +216,10 @@ public final class PluginHarness {
             combo.hidePopup();
         });
     }
+
+    /** Picks the port in the DDR interactive combo and presses Connect. */
+    public static void pressConnect(BoardConnectionPanel panel, String port) {
+        selectPort(field(panel, "boardConnectionComboBox"), port);
+        click(panel.connectBtn);
+    }
 }
