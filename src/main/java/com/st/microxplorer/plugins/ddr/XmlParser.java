@@ -85,8 +85,13 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 	private Set<Map.Entry<String, JScrollPane>> setHashMap;
 	private Iterator<Map.Entry<String, JScrollPane>> iterator;
 	
-	/** Index of the last parsed test name in nameArray */
-	private int numberName;
+	/** Index of the last parsed test name in nameArray, -1 before the first */
+	private int numberName = -1;
+	
+	/** Text of the current element, gathered across characters() calls and used at its end tag */
+	private StringBuilder elementText = new StringBuilder();
+	/** True while endElement hands the gathered text to characters() */
+	private boolean elementEnded;
 	
 	/** Table to display parsed DDR XML file content */
 	private JTable testDetailsTable;
@@ -124,6 +129,7 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 		  								throws SAXException {
 		// Each flag is raised by its start tag and cleared in characters() once its text is used,
 		// so only text directly inside one of these tags becomes a row.
+		elementText.setLength(0);
 		if ("Name".equalsIgnoreCase(qName)) {
 			nameBoolean = true;
 		}
@@ -188,6 +194,12 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 	 */
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		// The element's whole text, which the parser may deliver in several chunks, is used once
+		// here, also when it is empty, so that a raised flag never takes a later element's text.
+		elementEnded = true;
+		characters(elementText.toString().toCharArray(), 0, elementText.length());
+		elementEnded = false;
+		elementText.setLength(0);
 		// Maps the name to the pane built when its text was read. Rows for later fields go to the
 		// same pane, so they still show. A repeated name replaces the earlier pane.
 		if ("Name".equalsIgnoreCase(qName)) {
@@ -211,6 +223,11 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 	 */
 	@Override
 	public void characters(char ch[], int start, int length) throws SAXException {
+		// The parser's chunks are gathered until the end tag, which calls this with the whole text.
+		if (!elementEnded) {
+			elementText.append(ch, start, length);
+			return;
+		}
 		// Name must come first in each test: this block builds the new table and model that every
 		// later field adds a row to. A field met before any Name throws NullPointerException,
 		// since there is no model yet.
@@ -253,12 +270,11 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 		    ((DefaultTableCellRenderer) testDetailsTable.getTableHeader().getDefaultRenderer()).setHorizontalAlignment(SwingConstants.CENTER);
 			testDetailsTable.setTableHeader(null);
 
-			// Only the first characters() call after a start tag is used, because the flag is
-			// cleared right after. Any further chunks of the same text are not added.
+			// The element's whole text, handed over by endElement.
 			name = new String (ch, start, length);
 			
-			// Incremented before the store, so index 0 stays null and names fill slots 1 to 28 of
-			// the 29-slot array. A 29th name throws ArrayIndexOutOfBoundsException.
+			// Incremented before the store, from -1, so names fill slots 0 to 28 of the 29-slot
+			// array. A 30th name throws ArrayIndexOutOfBoundsException.
 			numberName++;
 			nameArray[numberName] = new String (name);
 
@@ -391,8 +407,7 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 		while (iterator.hasNext()) {
 	    	Map.Entry<String, JScrollPane> e = iterator.next();
 	    	
-	    	// A null key appears when a Name end tag comes before any name text was stored,
-	    	// because nameArray[0] is never filled.
+	    	// Every Name end tag stores its text first, so a null key is not expected here.
 	    	if (e.getKey() != null) {
 	    		log.debug("[DDR PANEL] Key: " + e.getKey() 
 	    				  + " e.getValue(): " + e.getValue().getName());

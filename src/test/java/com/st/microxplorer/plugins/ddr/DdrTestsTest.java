@@ -13,23 +13,28 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /** J12: the DDR Tests tab against the board stand-in on /dev/ttyUSB22. */
 public class DdrTestsTest {
@@ -89,6 +94,23 @@ public class DdrTestsTest {
         assertEquals("2", PluginHarness.onEdt(() -> results.getValueAt(row, 1)));
         PluginHarness.waitFor("Run and the tabs back", () -> "Run".equals(run.getText())
                 && PluginHarness.<JTabbedPane>field(view.mainPanel, "tabbedPane").isEnabledAt(0), WAIT);
+    }
+
+    /** Details of 29 tests, texts the parser hands over in pieces (around an entity), and an empty field. */
+    @Test
+    public void detailsXmlKeepsEveryTestWithItsWholeTexts() throws Exception {
+        StringBuilder xml = new StringBuilder("<Tests>");
+        for (int i = 1; i <= 28; i++) {
+            xml.append("<Test><Name>Test ").append(i).append("</Name><Purpose>Reads &amp; writes ").append(i).append("</Purpose></Test>");
+        }
+        xml.append("<Test><Name>Empty</Name><Purpose></Purpose>\n<Param1>size</Param1></Test></Tests>");
+        XmlParser parser = new XmlParser();
+        PluginHarness.onEdt(() -> {
+            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml.toString())), parser);
+            return null;
+        });
+        assertEquals(Arrays.asList("Name", "Test 28", "Purpose", "Reads & writes 28"), rows(parser.getPanel("Test 28")));
+        assertEquals(Arrays.asList("Name", "Empty", "Purpose", "", "Param1", "size"), rows(parser.getPanel("Empty")));
     }
 
     /** A loop count, size or address out of range: the error dialog, no result row, nothing sent. */
@@ -170,6 +192,17 @@ public class DdrTestsTest {
         PluginHarness.click(run);
         PluginHarness.waitFor("the result row", () -> results.getRowCount() > row, WAIT);
         return row;
+    }
+
+    /** The cells of a test's details, row by row. */
+    private static List<Object> rows(JScrollPane details) {
+        JTable table = (JTable) details.getViewport().getView();
+        List<Object> cells = new ArrayList<>();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            cells.add(table.getValueAt(row, 0));
+            cells.add(table.getValueAt(row, 1));
+        }
+        return cells;
     }
 
     private static JTable detailsTable() {
