@@ -1878,11 +1878,12 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 	}
 	
 	/**
-	 * Raises step by valueToInc only while it is below 7. At 7 the step is returned unchanged.
+	 * Raises step by valueToInc only while it is below 7, and never past 7, the highest value of
+	 * the 3-bit field. At 7 the step is returned unchanged.
 	 */
 	public int increaseDecimalValue(int step, int valueToInc) {
             if (step < 7) {
-                step = step + valueToInc;
+                step = Math.min(step + valueToInc, 7);
             } else {
                 log.warn("[DDR PANEL] The value is already at the highest value");
             }

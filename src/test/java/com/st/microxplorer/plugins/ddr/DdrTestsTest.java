@@ -162,6 +162,19 @@ public class DdrTestsTest {
             assertEquals(before - 1, dqs(values.get(1)));
             assertEquals(before + 1, dqs(values.get(2)));
         }
+
+        // A DQS delay at its highest, 7: one step down, then back to 7 and not past it
+        int dx0 = PluginHarness.onEdt(() -> boardValues("dx0")).get(0);
+        view.mainPanel.dataTreatment.sendCommandToTarget("edit", "edit dx0dqstr 0x3ff02000");
+        for (int step = 1; step <= 2; step++) {
+            start(18 + step, "1", "1024");
+            PluginHarness.waitFor("the stress run", () -> "Run".equals(run.getText()), 120000);
+        }
+        view.mainPanel.dataTreatment.sendCommandToTarget("print dx0dqstr", "print dx0dqstr");
+        PluginHarness.waitFor("the board's register", () -> boardValues("dx0").size() == 6, WAIT);
+        List<Integer> values = PluginHarness.onEdt(() -> boardValues("dx0"));
+        view.mainPanel.dataTreatment.sendCommandToTarget("edit", "edit dx0dqstr 0x" + Integer.toHexString(dx0));
+        assertEquals(Arrays.asList(7, 6, 7), Arrays.asList(dqs(values.get(3)), dqs(values.get(4)), dqs(values.get(5))));
     }
 
     /** An infinite test runs, the other tabs locked, until Abort; the board's interrupted Pass ends it. */
