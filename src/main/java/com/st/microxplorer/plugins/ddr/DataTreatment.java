@@ -60,7 +60,7 @@ public class DataTreatment {
     private UART myUartLoad;
     private UART myUartOpened;
     private String myUartCmd;
-    private String myCmd;
+    private String myCmd = "";
     private DataTreatment myData;
     private String timeOut;
     private MainDdr creator;

@@ -310,7 +310,7 @@ public class UART {
             log.info("[DDR PANEL] ret = " + ret);
 
         } catch (SerialPortException e) {
-            new Exception(e);
+            log.error("[DDR PANEL] writeString exception" + e);
         }
     }
 
