@@ -1373,13 +1373,15 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         settingsBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // The frame is built once and then reused.
-                if (programmerFrame == null) {
+                // The frame is built once and then reused, with a single closing handler.
+                boolean newFrame = programmerFrame == null;
+                if (newFrame) {
                     createProgrammerFrame();
                 }
                 programmerFrame.setLocationRelativeTo(creator.panelFullScreen);
                 programmerFrame.setVisible(true);
                 programmerFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+                if (newFrame) {
                 programmerFrame.addWindowListener(new WindowAdapter() {
                     @Override
                     public void windowClosing(WindowEvent e) {
@@ -1399,6 +1401,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                         programmerFrame.setVisible(false);
                     }
                 });
+                }
             }
         });
 
@@ -2663,6 +2666,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     }
                 if ("Loading aborted".equals(programmerApi.getProgrammingOutcome())) { 
                     programmerApi.removeListener(creator.mainPanel.boardConnectionPanel);
+                    flashProgressFrame.dispose();
                     connectBtn.setEnabled(true);
                     if ("Loading".equals(boardInfo.getText())) {
                     boardInfo.setText(""); // remove 'Loading' displayed string
@@ -2694,6 +2698,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                 if (progressMonitor != null) {
                     log.info("[DDR PANEL] Close progress Monitor");
                     progressMonitor.close();
+                    flashProgressFrame.dispose();
                 }
                 // Success removes the listener, so later events from this load are not received.
                 programmerApi.removeListener(creator.mainPanel.boardConnectionPanel);
@@ -2732,10 +2737,13 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                 textArea.setWrapStyleWord(true);
 
                 if (!"".equals(errorMessage)) {
-                    // Each line of the programmer's error output loses its first 7 characters, so
-                    // a shorter line throws StringIndexOutOfBoundsException.
+                    // Each line of the programmer's error output loses its first 7 characters; a
+                    // shorter line, such as the empty one between CR and LF, is skipped.
                     String[] lines =  errorMessage.split("\n|\r");
                     for (String currentLine :  lines) {
+                        if (currentLine.length() < 7) {
+                            continue;
+                        }
                         currentLine = currentLine.substring(7, currentLine.length());
                         // errorMessageFormat accumulates lines and is emptied at the end of the
                         // reset block below.
@@ -2758,6 +2766,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     dialog.setResizable(true);
                     dialog.setLocationRelativeTo(creator.panelFullScreen);
                     dialog.setVisible(true);
+                    parent.dispose();
                 } else {
                     textArea.setText("STM32CubeProgrammer execution failed with following error(s) :\n" + e.getProgrammingResult());
                     JFrame parent = new JFrame();
@@ -2767,13 +2776,15 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     JDialog dialog = optionPane.createDialog(parent, "DDR Test Suite Error");
                     dialog.setLocationRelativeTo(creator.panelFullScreen);
                     dialog.setVisible(true);
+                    parent.dispose();
                 } // end of error
                 // The UI is reset only when a progress monitor was created for this load.
                 if (progressMonitor != null) { //set default values after SYSRAM loading
                     log.info("[DDR PANEL] Set default value after SYSRAM loading");
-                    // closeUart is skipped when the error text contains "Cannot open port".
+                    // The connection attempt ends, its 'd' timer with its port, unless the error
+                    // text contains "Cannot open port".
                     if (!(errorMessage.contains("Cannot open port"))) {
-                        creator.mainPanel.dataTreatment.closeUart();
+                        creator.mainPanel.dataTreatment.terminate();
                     }
                     log.info("[DDR PANEL] Time Out is stopped");
                     toggleButton.setEnabled(true);
@@ -2784,6 +2795,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     }
                     log.info("[DDR PANEL] Close the monitor");
                     progressMonitor.close();
+                    flashProgressFrame.dispose();
                     loadFirmwareOnCheckBox.setEnabled(true);
                     connectBtn.setText("Connect");
                     connectBtn.setEnabled(true);

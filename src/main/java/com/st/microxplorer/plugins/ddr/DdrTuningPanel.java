@@ -1526,6 +1526,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
             final JFrame parent = new JFrame();
             final int status = JOptionPane.showConfirmDialog(parent, "<html><br>The Tuning parameters have not been propagated to the current DDR configuration.<br>Do you want to save it?</html>",
                     "DDR Test Suite Info", JOptionPane.YES_NO_OPTION);
+            parent.dispose();
             if (status == JOptionPane.YES_OPTION) {
 
                 new Thread() {

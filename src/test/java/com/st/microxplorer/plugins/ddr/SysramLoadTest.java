@@ -78,6 +78,16 @@ public class SysramLoadTest {
         } finally {
             ddrPort.destroy();
         }
+        // The next link gets no 'd' of the failed attempt: at most the connection's own line of them,
+        // up to the first polling newline
+        try (PluginHarness.Board board = PluginHarness.startBoard(48)) {
+            connect(board.port, null);
+            PluginHarness.waitFor("Connected", () -> PluginHarness.texts(panel).contains("Connected"), 30000);
+            PluginHarness.sleep(7000);
+            List<String> commands = Files.readAllLines(new File(System.getProperty("java.io.tmpdir"), "ddr-board-48.log").toPath());
+            assertTrue(commands.toString(), commands.stream().filter(line -> line.matches("\\[board\\] > d+")).count() <= 1);
+            disconnect();
+        }
     }
 
     /** Connect with the box ticked: over USB when sysramPort is null, else over UART on that port ("": as chosen). */
