@@ -5,6 +5,7 @@ import com.st.microxplorer.plugins.outputPanel.FeedOutputPanelDdr;
 import java.awt.Toolkit;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.log4j.Logger;
@@ -63,14 +64,21 @@ public class BackgroundTask extends SwingWorker<Void, Void> {
 	        			Thread.sleep(100);
 	        			progress = i;
 	        			log.info ("i = " + i);
-	        			// Progress reads i+1 after pair i. SwingWorker accepts only 0 to 100 here.
-	        			setProgress(progress+1);
+	        			// Progress is the percentage of the pairs sent: pair i is the (i+1)th of
+	        			// sizeRegister+1. SwingWorker accepts only 0 to 100 here.
+	        			setProgress((progress + 1) * 100 / (sizeRegister + 1));
 	        		}
 	        	}
 	        }catch (InterruptedException ignore) {
 	        	log.info("[DDR PANEL] Load register interrupted, the programmed registers are not taken into account."); //$NON-NLS-1$
 		        outputPanel.printDdrMessage("Load register interrupted, the programmed registers are not taken into account."); //$NON-NLS-1$
-		        JOptionPane.showMessageDialog(null,"Load register interrupted, the programmed registers are not taken into account.",DdrPluginConstants.ERROR_TITLE, JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+		        // The dialog is shown on the event dispatch thread, not on this worker thread.
+		        SwingUtilities.invokeLater(new Runnable() {
+		            @Override
+		            public void run() {
+		                JOptionPane.showMessageDialog(null,"Load register interrupted, the programmed registers are not taken into account.",DdrPluginConstants.ERROR_TITLE, JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+		            }
+		        });
 	        	// Restores the interrupt flag that catching InterruptedException cleared.
 	        	Thread.currentThread().interrupt();
 	        }

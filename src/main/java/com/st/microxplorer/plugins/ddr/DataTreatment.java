@@ -86,10 +86,12 @@ public class DataTreatment {
                 if ("progress" == evt.getPropertyName()) {
                     int progress = (Integer) evt.getNewValue();
                     log.info("[DDR PANEL] progress: " + progress);
-                    // progress is the count of registers sent, out of sizeRegister + 1. With three register
-                    // pairs, sizeRegister is 2, so the first event reads "1 out of 3 registers".
-                    monitor.setProgress(progress);
-                    monitor.setNote(progress + " out of " + (sizeRegister + 1) + " registers");
+                    // progress is the percentage of the registers sent, turned back into their count
+                    // out of sizeRegister + 1 (exact up to 100 registers). With three register pairs,
+                    // sizeRegister is 2, so the first event (33) reads "1 out of 3 registers".
+                    int sent = (progress * (sizeRegister + 1) + 99) / 100;
+                    monitor.setProgress(sent);
+                    monitor.setNote(sent + " out of " + (sizeRegister + 1) + " registers");
                     log.trace("[DDR PANEL] stopProgressMonitor: " + stopProgressMonitor);
 
                     if (monitor.isCanceled() || task.isDone()) {

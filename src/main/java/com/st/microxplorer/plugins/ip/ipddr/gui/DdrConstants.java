@@ -13,8 +13,7 @@ public interface DdrConstants {
 
 	/**
 	 * DDR controller and PHY registers held by a DDR configuration, upper case. The board's
-	 * 'param' command takes them lower-cased. Kept under 100 names: the load reports one progress
-	 * step per register.
+	 * 'param' command takes them lower-cased.
 	 */
 	public static final String[] DDR_REGISTERS = {
 		"MSTR", "MRCTRL0", "MRCTRL1", "DERATEEN", "DERATEINT", "PWRCTL", "PWRTMG", "HWLPCTL",
