@@ -2360,8 +2360,8 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                 log.info("[DDR PANEL] frequency in MHz: " + ddrFrequency);
             }
           
-            // get value before the stop index
-            frequencyStringValue = ddrFrequency.substring(0,stop-1);
+            // get value before the stop index (updateBoardInfo removed the space before the unit)
+            frequencyStringValue = ddrFrequency.substring(0,stop);
             
             // convert string value to double representation
             if (kiloHertz) {

@@ -496,7 +496,7 @@ public class DataTreatment {
                                 creator.mainPanel.boardConnectionPanel.updateTuningTestResult(myResponse);
                             }
                         }
-                    } else if ((myResponse.contains("Result: Fail []") && myResponse.length() == 15) || myResponse.length() == 26) {
+                    } else if (myResponse.contains("Result: Fail []") && (myResponse.length() == 15 || myResponse.length() == 26)) {
                         log.info("[DDR PANEL]" + myResponse);
                         if (!intermediateResult.isEmpty()) { // add intermediate result to this result
                             log.info("[DDR PANEL] Result Fail received with intermediate result");

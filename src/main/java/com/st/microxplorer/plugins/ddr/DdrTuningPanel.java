@@ -801,7 +801,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
             stopTuningTimer(0);
             tuningProgressIndication++;
             progressBar.setValue(tuningProgressIndication);
-            if (tuningTestEntry.getValue().contains("Eye Centering")) {
+            if ("Eye Centering".equals(this.tuningTests)) {
                 log.trace("[DDR PANEL] Active timer: + " + getActiveTuningTimer());
                 log.trace("[DDR PANEL] timerId: + " + timerId);
                 log.trace("[DDR PANEL] Stop Tuning Timer: " + timerId);
@@ -862,6 +862,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
         this.tuningTests = tuningTests;
         if (tuningTests.equals("Eye Training")) {
             tuningTests = "Eye Centering";
+            this.tuningTests = tuningTests;
         }
 
         log.info("[DDR PANEL] Tuning test number: " + testNumber + ": " + tuningTests);

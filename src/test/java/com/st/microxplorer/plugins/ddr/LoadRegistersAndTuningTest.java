@@ -204,6 +204,26 @@ public class LoadRegistersAndTuningTest {
         PluginHarness.waitFor("Save disabled", () -> !save.isEnabled(), 5000);
     }
 
+    /** The board's frequency, which the tuning tables read in MHz, from a kHz value with a fraction. */
+    @Test
+    public void tuningReadsTheBoardsFrequencyInMhz() {
+        BoardConnectionPanel panel = view.mainPanel.boardConnectionPanel;
+        try {
+            setBoardSpeed("533500");
+            assertEquals(533.5, panel.getFrequencyDouble(), 0);
+        } finally {
+            setBoardSpeed("533000");
+        }
+    }
+
+    private static void setBoardSpeed(String kiloHertz) {
+        view.mainPanel.dataTreatment.sendCommandToTarget("info speed", "info speed " + kiloHertz);
+        PluginHarness.sleep(500);
+        view.mainPanel.dataTreatment.sendCommandToTarget("info", "info");
+        String mhz = Double.parseDouble(kiloHertz) / 1000 + "MHz";
+        PluginHarness.waitFor(mhz, () -> PluginHarness.<JLabel>field(view.mainPanel.boardConnectionPanel, "boardInfo").getText().contains(mhz), 10000);
+    }
+
     private static String[] interactiveLog() {
         return PluginHarness.onEdt(() -> String.join("\n", PluginHarness.texts(MicroXplorer.getIMainFrame().getMainPanel()))).split("\n");
     }
