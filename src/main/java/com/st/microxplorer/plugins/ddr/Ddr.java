@@ -49,12 +49,15 @@ public class Ddr extends PluginView implements PropertyChangeListener, ActionDon
 
 	@Override
 	public boolean isVisible() {
-		// Without a DDR IP on the current MCU, the log panel is hidden on every call.
+		// Without a DDR IP on the current MCU, the log panel is hidden on every call, and shown
+		// again by the next call that finds the DDR IP.
 		if (MxSystem.getMxMcu().getIP("DDR") == null) {
 			hideDdrTab();
+			isVisible = false;
 			return false;
 		} else {
-			// The flag makes showDdrTab run only on the first call that finds the DDR IP.
+			// The flag makes showDdrTab run only on the first call that finds the DDR IP after
+			// a call that did not.
 			if (!isVisible) {
 				isVisible = true;
 				showDdrTab();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.st.microxplorer.maingui.MainFrame;
 import com.st.microxplorer.maingui.MicroXplorer;
+import com.st.microxplorer.mxsystem.MxSystem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +52,20 @@ public class DdrStartTest {
         PluginHarness.onEdt(() -> frame.openProject(new File(PluginHarness.SAMPLE_PROJECT)));
         PluginHarness.waitFor("the DDR log panels again", () -> outputTabs(frame).contains("DDR Log"), 5000);
         assertEquals(1, (int) PluginHarness.onEdt(() -> frame.getPluginTabs().getTabCount()));
+
+        // The host asks isVisible after each change of MCU: an MCU without DDR, then one with it again
+        Ddr plugin = new Ddr();
+        assertTrue(PluginHarness.onEdt(() -> plugin.isVisible()));
+        assertFalse(PluginHarness.onEdt(() -> {
+            MxSystem.getMxSystem().closeProject();
+            return plugin.isVisible();
+        }));
+        PluginHarness.waitFor("the DDR log panels to hide", () -> !outputTabs(frame).contains("DDR Log"), 5000);
+        assertTrue(PluginHarness.onEdt(() -> {
+            MxSystem.getMxSystem().openProject(new File(PluginHarness.SAMPLE_PROJECT));
+            return plugin.isVisible();
+        }));
+        PluginHarness.waitFor("the DDR log panels back", () -> outputTabs(frame).contains("DDR Log"), 5000);
     }
 
     private static List<String> outputTabs(MainFrame frame) {
