@@ -33,6 +33,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -2106,6 +2107,18 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 	 */
 	public void uartConnected() {
             log.info("[DDR PANEL] Uart is connected");
+            // A board already waiting for 'd' answers while the Connect click that opened the link
+            // may still be setting the view to Connecting on the event dispatch thread: its end is
+            // awaited, so that it does not overwrite Connected.
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                });
+            } catch (InterruptedException | InvocationTargetException ex) {
+                java.util.logging.Logger.getLogger(BoardConnectionPanel.class.getName()).log(Level.SEVERE, null, ex);
+            }
             uartConnected = true;
             connection.setText("Connected");
             connection.setIcon(new ImageIcon(imgConnected));
