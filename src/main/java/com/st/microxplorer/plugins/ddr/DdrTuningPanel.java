@@ -859,11 +859,10 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
     public String executeTuningTestsList(int testNumber, String tuningTests) {
 
-        this.tuningTests = tuningTests;
         if (tuningTests.equals("Eye Training")) {
             tuningTests = "Eye Centering";
-            this.tuningTests = tuningTests;
         }
+        this.tuningTests = tuningTests;
 
         log.info("[DDR PANEL] Tuning test number: " + testNumber + ": " + tuningTests);
         saveTuningConfigurationBtn.setEnabled(false);
