@@ -20,13 +20,8 @@ public class BoardLineBeforeAnyEchoTest {
     public void theLinkIsStillReadAfterALineBeforeAnyEcho() throws Exception {
         File spl = new File(Files.createTempDirectory("sysram").toFile(), "u-boot-spl.stm32");
         Files.write(spl.toPath(), new byte[1024]);
-        SysramSettingsTest.PREFS.put(SysramSettingsTest.CLI_KEY, SysramSettingsTest.CLI.getPath());
-        SysramSettingsTest.PREFS.put(SysramSettingsTest.SPL_KEY, spl.getPath());
-        SysramSettingsTest.PREFS.flush();
-        BoardConnectionPanel panel = PluginHarness.start(PluginHarness.SAMPLE_PROJECT).mainPanel.boardConnectionPanel;
-        SysramLoadTest.panel = panel;
-        PluginHarness.click(panel.loadFirmwareOnCheckBox);
-        PluginHarness.answerDialog("OK", 5000);
+        SysramLoadTest.startWithBootLoader(spl);
+        BoardConnectionPanel panel = SysramLoadTest.panel;
         Process ddrPort = SysramLoadTest.bareSerialPort(46);
         Process sysramPort = SysramLoadTest.bareSerialPort(47);
         try (FileInputStream fromHost = new FileInputStream("/tmp/prog-pair-46");
@@ -40,8 +35,7 @@ public class BoardLineBeforeAnyEchoTest {
         } finally {
             ddrPort.destroy();
             sysramPort.destroy();
-            SysramSettingsTest.PREFS.remove(SysramSettingsTest.SPL_KEY);
-            SysramSettingsTest.PREFS.flush();
+            SysramLoadTest.forgetBootLoader();
         }
     }
 

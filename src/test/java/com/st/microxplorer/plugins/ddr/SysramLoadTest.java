@@ -25,8 +25,13 @@ public class SysramLoadTest {
     public static void startWithCliAndBootLoader() throws Exception {
         spl = new File(Files.createTempDirectory("sysram").toFile(), "u-boot-spl.stm32");
         Files.write(spl.toPath(), new byte[4096]);
+        startWithBootLoader(spl);
+    }
+
+    /** Starts the plug-in with the CLI stand-in and the boot loader in the preferences, "Load U-Boot SPL" ticked. */
+    static void startWithBootLoader(File bootLoader) throws Exception {
         SysramSettingsTest.PREFS.put(SysramSettingsTest.CLI_KEY, SysramSettingsTest.CLI.getPath());
-        SysramSettingsTest.PREFS.put(SysramSettingsTest.SPL_KEY, spl.getPath());
+        SysramSettingsTest.PREFS.put(SysramSettingsTest.SPL_KEY, bootLoader.getPath());
         SysramSettingsTest.PREFS.flush();
         panel = PluginHarness.start(PluginHarness.SAMPLE_PROJECT).mainPanel.boardConnectionPanel;
         PluginHarness.click(panel.loadFirmwareOnCheckBox);

@@ -13,12 +13,7 @@ public class SysramSamePortFailureTest {
     @Test
     public void failingSamePortLoadFallsBackToNotConnected() throws Exception {
         File spl = new File(Files.createTempDirectory("sysram").toFile(), "u-boot-spl.stm32");
-        SysramSettingsTest.PREFS.put(SysramSettingsTest.CLI_KEY, SysramSettingsTest.CLI.getPath());
-        SysramSettingsTest.PREFS.put(SysramSettingsTest.SPL_KEY, spl.getPath());
-        SysramSettingsTest.PREFS.flush();
-        SysramLoadTest.panel = PluginHarness.start(PluginHarness.SAMPLE_PROJECT).mainPanel.boardConnectionPanel;
-        PluginHarness.click(SysramLoadTest.panel.loadFirmwareOnCheckBox);
-        PluginHarness.answerDialog("OK", 5000);
+        SysramLoadTest.startWithBootLoader(spl);
         Process port = SysramLoadTest.bareSerialPort(45);
         try {
             SysramLoadTest.connect("/dev/ttyUSB45", "/dev/ttyUSB45");
@@ -29,8 +24,7 @@ public class SysramSamePortFailureTest {
                     && PluginHarness.texts(SysramLoadTest.panel).contains("Not Connected"), 5000);
         } finally {
             port.destroy();
-            SysramSettingsTest.PREFS.remove(SysramSettingsTest.SPL_KEY);
-            SysramSettingsTest.PREFS.flush();
+            SysramLoadTest.forgetBootLoader();
         }
     }
 }
