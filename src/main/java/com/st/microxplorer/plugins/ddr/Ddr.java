@@ -116,7 +116,7 @@ public class Ddr extends PluginView implements PropertyChangeListener, ActionDon
 	public void addToOutputTab(JTabbedPane outputTab) {}
 	@Override
 	public String getName() {
-		return "DDR Test Suite";
+		return DDR_TOOL_NAME;
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public interface DdrPluginConstants {
 	public static final int DQSNDLY_BIT_1 = 23;	
 
 	/**
-	 * Same text as Ddr.getName returns. They are separate literals, so change both together.
+	 * The name Ddr.getName returns.
 	 */
 	public static final String DDR_TOOL_NAME = "DDR Test Suite";
 
@@ -184,10 +184,7 @@ public interface DdrPluginConstants {
 	 */
 	public static final int DDR_TEST_ROW_NOT_VISIBLE = -1;
 	public static final int DDR_TEST_LOOP_MIN = 1;
-	/**
-	 * The cast is a no-op: 1000000 is already an int.
-	 */
-	public static final int DDR_TEST_LOOP_MAX = (int) 1000000;
+	public static final int DDR_TEST_LOOP_MAX = 1000000;
 	public static final int DDR_TEST_SIZE_MIN = 1;
 	/**
 	 * 1024*1024*1024 = 1073741824. This fits in an int, whose maximum is 2147483647. One more
@@ -198,7 +195,7 @@ public interface DdrPluginConstants {
 	 * 4294967296 is 2^32. It exceeds the int range, hence long and the L suffix. Addresses from 0
 	 * to 0xFFFFFFFF lie below it.
 	 */
-	public static final long DDR_TEST_ADDRESS_MAX = (long)4294967296L; 
+	public static final long DDR_TEST_ADDRESS_MAX = 4294967296L; 
 	
 	/**
 	 * The count of clicks that makes a double click.
