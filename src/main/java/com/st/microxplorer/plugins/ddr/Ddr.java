@@ -132,9 +132,8 @@ public class Ddr extends PluginView implements PropertyChangeListener, ActionDon
 			// Starts the main application first, then registers a fresh instance of this plugin as
 			// a debug view.
 			MicroXplorer.main(args);
-			Class myclass = Ddr.class;
 			try {
-				myPlugin = (PluginView) myclass.newInstance();
+				myPlugin = Ddr.class.newInstance();
 			} catch (InstantiationException | IllegalAccessException ex) {
 				log.error("[DDR PANEL] Exception caught", ex);
 			}
