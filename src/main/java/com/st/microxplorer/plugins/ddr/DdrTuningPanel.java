@@ -174,7 +174,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
     private Container content;
 
-    private Color softGreen = new Color(74, 218, 16);
+    private Color softGreen = new Color(RED, GREEN, BLUE);
 
     private String[] columnNameString;
 
@@ -190,7 +190,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
     public DdrTuningPanel(MainDdrPanel creator) {
         this.creator = creator;
-        infoImage = getClass().getResource("/img/info.gif");
+        infoImage = getClass().getResource(RELATIVE_PICTURE_FOLDER + "info.gif");
 
         final JScrollPane scroller = new JScrollPane(tuningPanel);
         scroller.setBorder(BorderFactory.createEmptyBorder());
@@ -216,9 +216,9 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
         taskPaneContainer = new JXTaskPaneContainer();
         taskPaneContainer.setVisible(false);
 
-        passImage = getClass().getResource("/img/pass.png");
-        failImage = getClass().getResource("/img/fail.png");
-        noStatusImage = getClass().getResource("/img/noStatus.png");
+        passImage = getClass().getResource(RELATIVE_PICTURE_FOLDER + "pass.png");
+        failImage = getClass().getResource(RELATIVE_PICTURE_FOLDER + "fail.png");
+        noStatusImage = getClass().getResource(RELATIVE_PICTURE_FOLDER + "noStatus.png");
 
         tuningTipsLabel = new JLabel("<html>DDR Tuning allows to fine tune delays for each data bits and to center the DQS signal in the middle of the eye.<br>"
                 + "After tuning operation, you can choose to incorporate or not the tuned parameters to your DDR configuration.<br>"
@@ -253,12 +253,12 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
         tuningPanel.setLayout(tuningPanelGroupLayout);
 
         this.setLayout(groupLayout);
-        startTuningTestExecutionBtn.setPreferredSize(new Dimension(220, 35));
-        startTuningTestExecutionBtn.setMinimumSize(new Dimension(220, 35));
-        startTuningTestExecutionBtn.setMaximumSize(new Dimension(220, 35));
-        saveTuningConfigurationBtn.setPreferredSize(new Dimension(220, 35));
-        saveTuningConfigurationBtn.setMinimumSize(new Dimension(220, 35));
-        saveTuningConfigurationBtn.setMaximumSize(new Dimension(220, 35));
+        startTuningTestExecutionBtn.setPreferredSize(new Dimension(DEFAULT_BTN_WIDTH, DEFAULT_BTN_HEIGHT));
+        startTuningTestExecutionBtn.setMinimumSize(new Dimension(DEFAULT_BTN_WIDTH, DEFAULT_BTN_HEIGHT));
+        startTuningTestExecutionBtn.setMaximumSize(new Dimension(DEFAULT_BTN_WIDTH, DEFAULT_BTN_HEIGHT));
+        saveTuningConfigurationBtn.setPreferredSize(new Dimension(DEFAULT_BTN_WIDTH, DEFAULT_BTN_HEIGHT));
+        saveTuningConfigurationBtn.setMinimumSize(new Dimension(DEFAULT_BTN_WIDTH, DEFAULT_BTN_HEIGHT));
+        saveTuningConfigurationBtn.setMaximumSize(new Dimension(DEFAULT_BTN_WIDTH, DEFAULT_BTN_HEIGHT));
 
         // Button listener
         startTuningTestExecutionBtn.addActionListener(
@@ -298,16 +298,16 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                             content = runningframe.getContentPane();
                             UIManager.put("ProgressBar.selectionForeground", Color.black);
                             UIManager.put("ProgressBar.selectionBackground", Color.black);
-                            if (byteCount == 4) {
-                                progressBar = new JProgressBar(0, 12);
-                            } else if (byteCount == 2) {
-                                progressBar = new JProgressBar(0, 8);
+                            if (byteCount == BYTE_COUNT32_BITS) {
+                                progressBar = new JProgressBar(MIN_PROGRESS_BAR, MAX_PROGRESS_BAR32_BITS);
+                            } else if (byteCount == BYTE_COUNT16_BITS) {
+                                progressBar = new JProgressBar(MIN_PROGRESS_BAR, MAX_PROGRESS_BAR16_BITS);
                             }
                             mouseCursor = new Cursor(Cursor.WAIT_CURSOR);
                             setCursor(mouseCursor);
                             tuningProgressIndication++;
                             progressBar.setValue(tuningProgressIndication);
-                            progressBar.setMinimum(0);
+                            progressBar.setMinimum(MIN_PROGRESS_BAR);
                             progressBar.setVisible(true);
                             progressBar.setStringPainted(true);
                             progressBar.setForeground(softGreen);
@@ -335,8 +335,8 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                                     tuning2ModelTableArray[u].fireTableDataChanged();
                                 }
                             }
-                            tuning1TestHashMap.remove(3);
-                            tuning1TestHashMap.remove(4);
+                            tuning1TestHashMap.remove(TUNING_TEST_3);
+                            tuning1TestHashMap.remove(TUNING_TEST_4);
                             numberOfTuningTests = tuning1TestHashMap.size();
                             taskPaneArray = new JXTaskPane[numberOfTuningTests + 1];
                             setTuning1Test = tuning1TestHashMap.entrySet();
@@ -427,14 +427,14 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                                         final String verdict = "<html>Tuning parameters have not been saved to current DDR configuration.<br>"
                                                 + "Please ensure you have a valid configuration opened with high level DDR settings correctly filled in.<br>"
                                                 + "</html>";
-                                        JOptionPane.showMessageDialog(creator.panelFullScreen, verdict, "DDR Test Suite Error", JOptionPane.ERROR_MESSAGE);
+                                        JOptionPane.showMessageDialog(creator.panelFullScreen, verdict, ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                                         outputPanel.printDdrMessage("DDR tuning results NOT saved to current DDR configuration because no configuration opened");
                                         break;
                                     }
                                     case -2: {
                                         // case of unexpected error, not handled
                                         final String verdict = "Tuning Param Write KO No Details";
-                                        JOptionPane.showMessageDialog(creator.panelFullScreen, verdict, "DDR Test Suite Error", JOptionPane.ERROR_MESSAGE);
+                                        JOptionPane.showMessageDialog(creator.panelFullScreen, verdict, ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                                         outputPanel.printDdrMessage("DDR tuning results NOT saved to current DDR configuration");
                                         break;
                                     }
@@ -466,7 +466,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
         // Tuning 1 tables contents
         tuning1AllBytePanel = new JPanel();
-        tuning1AllBytePanel.setPreferredSize(new Dimension(280, 484));
+        tuning1AllBytePanel.setPreferredSize(new Dimension(DDR_TUNING1_ALL_BYTE_PANEL_WIDTH, DDR_TUNING1_ALL_BYTE_PANEL_HEIGHT));
 
         tuning1AllBytePanel.setLayout(new GridBagLayout());
         tuning1AllBytePanel.setLayout(new GridLayout(2, 2, 80, 20));
@@ -501,7 +501,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
             tuning1ByteTableArray[tuning1TableNumber].setModel(tuning1ModelTableArray[tuning1TableNumber]);
 
             //create columns
-            for (tuning1ColumnNumber = 0; tuning1ColumnNumber < 9; tuning1ColumnNumber++) {
+            for (tuning1ColumnNumber = 0; tuning1ColumnNumber < DDR_TUNING_COL_COUNT; tuning1ColumnNumber++) {
                 tuning1ModelTableArray[tuning1TableNumber].addColumn(tuning1ColumnNameStringArray[tuning1ColumnNumber]);
             }
 
@@ -515,7 +515,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
             tuning1ByteTableArray[tuning1TableNumber].getTableHeader().setDefaultRenderer(headerRendererDefault);
 
             HeaderRender headerRendererDQS = new HeaderRender();
-            tuning1ByteTableArray[tuning1TableNumber].getColumnModel().getColumn(4).setHeaderRenderer(headerRendererDQS);
+            tuning1ByteTableArray[tuning1TableNumber].getColumnModel().getColumn(COL4).setHeaderRenderer(headerRendererDQS);
 
             tuning1ByteTableArray[tuning1TableNumber].putClientProperty("useDTCRColorMemoryHack", false);
             tuning1ByteTableArray[tuning1TableNumber].setRowSelectionAllowed(false);
@@ -523,11 +523,11 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
             tuning1ByteScrollPaneArray[tuning1TableNumber].setViewportBorder(BorderFactory.createEmptyBorder());
             tuning1ByteTableArray[tuning1TableNumber].setFillsViewportHeight(true);
 
-            tuning1ByteTableArray[tuning1TableNumber].getColumnModel().getColumn(0).setMinWidth(30);
-            tuning1ByteTableArray[tuning1TableNumber].getColumnModel().getColumn(0).setMaxWidth(30);
-            tuning1ByteTableArray[tuning1TableNumber].getColumnModel().getColumn(0).setPreferredWidth(30);
+            tuning1ByteTableArray[tuning1TableNumber].getColumnModel().getColumn(COL0).setMinWidth(DDR_TUNING1_TABLE_COL0_WIDTH);
+            tuning1ByteTableArray[tuning1TableNumber].getColumnModel().getColumn(COL0).setMaxWidth(DDR_TUNING1_TABLE_COL0_WIDTH);
+            tuning1ByteTableArray[tuning1TableNumber].getColumnModel().getColumn(COL0).setPreferredWidth(DDR_TUNING1_TABLE_COL0_WIDTH);
 
-            tuning1ByteScrollPaneArray[tuning1TableNumber].setPreferredSize(new Dimension(280, 20 * 10));
+            tuning1ByteScrollPaneArray[tuning1TableNumber].setPreferredSize(new Dimension(DDR_TUNING1_SCROLLPANE_WIDTH, DDR_TUNING1_SCROLLPANE_HEIGHT));
 
             //disable to modify table: columns order, size and contents
             tuning1ByteTableArray[tuning1TableNumber].getTableHeader().setReorderingAllowed(false);
@@ -542,7 +542,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
             tuning1ByteLabelArray[tuning1TableNumber] = new JLabel("<html>" + "<b>Byte" + tuning1TableNumber + "</b>" + "&nbsp;&nbsp(ps)" + "</html>");
 
-            tuning1ToolTipInfoLabelArray[tuning1TableNumber].setIconTextGap(20);
+            tuning1ToolTipInfoLabelArray[tuning1TableNumber].setIconTextGap(DDR_TUNING_ICON_GAP);
 
             tuning1ByteLabelArray[tuning1TableNumber].setVerticalTextPosition(JLabel.CENTER);
             tuning1ByteLabelArray[tuning1TableNumber].setHorizontalTextPosition(JLabel.RIGHT);
@@ -563,7 +563,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
             subPanelArray[tuning1TableNumber] = new JPanel();
             subPanelArray[tuning1TableNumber].setLayout(new FlowLayout(FlowLayout.RIGHT));
-            subPanelArray[tuning1TableNumber].setPreferredSize(new Dimension(130, 25));
+            subPanelArray[tuning1TableNumber].setPreferredSize(new Dimension(DDR_SUBPANEL_WIDTH, DDR_SUBPANEL_HEIGHT));
             subPanelArray[tuning1TableNumber].add(tuning1ToolTipInfoLabelArray[tuning1TableNumber]);
             subPanelArray[tuning1TableNumber].add(tuning1ByteLabelArray[tuning1TableNumber]);
 
@@ -573,7 +573,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
             tuning1ByteTablePanelArray[tuning1TableNumber] = new JPanel();
             tuning1ByteTablePanelArray[tuning1TableNumber].setLayout(new BorderLayout());
-            tuning1ByteTablePanelArray[tuning1TableNumber].setPreferredSize(new Dimension(300, 232));
+            tuning1ByteTablePanelArray[tuning1TableNumber].setPreferredSize(new Dimension(DDR_TUNING1_BYTE_TABLE_PANEL_WIDTH, DDR_TUNING1_BYTE_TABLE_PANEL_HEIGHT));
             tuning1ByteTablePanelArray[tuning1TableNumber].add(tuning1ByteInfoPanelArray[tuning1TableNumber], BorderLayout.NORTH);
             tuning1ByteTablePanelArray[tuning1TableNumber].add(tuning1ByteScrollPaneArray[tuning1TableNumber], BorderLayout.SOUTH);
             tuning1ByteTablePanelArray[tuning1TableNumber].setVisible(false);
@@ -584,7 +584,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
         // Tuning 2 tables contents
         tuning2AllBytePanel = new JPanel();
-        tuning2AllBytePanel.setPreferredSize(new Dimension(280, 232));
+        tuning2AllBytePanel.setPreferredSize(new Dimension(DDR_TUNING2_ALL_BYTE_PANEL_WIDTH, DDR_TUNING2_ALL_BYTE_PANEL_HEIGHT));
         tuning2AllBytePanel.setLayout(new GridBagLayout());
         tuning2AllBytePanel.setLayout(new GridLayout(2, 2, 80, 20));
         tuning2AllBytePanel.setBorder(BorderFactory.createEmptyBorder(0, 14, 14, 14));
@@ -609,7 +609,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
             tuning2ModelTableArray[tuning2TableNumber] = new DefaultTableModel();
 
             //create columns
-            for (tuning2ColumnNumber = 0; tuning2ColumnNumber < 15; tuning2ColumnNumber++) {
+            for (tuning2ColumnNumber = 0; tuning2ColumnNumber < DDR_TUNING2_COL_COUNT; tuning2ColumnNumber++) {
                 tuning2ModelTableArray[tuning2TableNumber].addColumn(tuning2ColumnNameStringArray[tuning2ColumnNumber]);
             }
 
@@ -619,7 +619,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
             tuning2ByteScrollPaneArray[tuning2TableNumber] = new JScrollPane(tuning2ByteTableArray[tuning2TableNumber]);
             tuning2ByteScrollPaneArray[tuning2TableNumber].setBorder(BorderFactory.createEmptyBorder());
             tuning2ByteScrollPaneArray[tuning2TableNumber].setViewportBorder(BorderFactory.createEmptyBorder());
-            tuning2ByteScrollPaneArray[tuning2TableNumber].setPreferredSize(new Dimension(280, 31 * 2));
+            tuning2ByteScrollPaneArray[tuning2TableNumber].setPreferredSize(new Dimension(DDR_TUNING2_SCROLLPANE_WIDTH, DDR_TUNING2_SCROLLPANE_HEIGHT));
 
             //disable to modify table: columns order, size and contents
             tuning2ByteTableArray[tuning2TableNumber].getTableHeader().setReorderingAllowed(false);
@@ -648,7 +648,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
             tuning2ByteTablePanelArray[tuning2TableNumber] = new JPanel();
             tuning2ByteTablePanelArray[tuning2TableNumber].setLayout(new BorderLayout());
-            tuning2ByteTablePanelArray[tuning2TableNumber].setPreferredSize(new Dimension(300, 168));
+            tuning2ByteTablePanelArray[tuning2TableNumber].setPreferredSize(new Dimension(DDR_TUNING2_BYTE_TABLE_PANEL_WIDTH, DDR_TUNING2_BYTE_TABLE_PANEL_HEIGHT));
 
             tuning2ByteTablePanelArray[tuning2TableNumber].add(tuning2ByteInfoPanelArray[tuning2TableNumber], BorderLayout.NORTH);
             tuning2ByteTablePanelArray[tuning2TableNumber].add(tuning2ByteScrollPaneArray[tuning2TableNumber], BorderLayout.SOUTH);
@@ -674,7 +674,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
         executeTuningTestsList(tuningTestEntry.getKey(), tuningTestEntry.getValue());
 
-        if (tuningTestEntry.getKey() == 0) {//DQS Gating
+        if (tuningTestEntry.getKey() == TUNING_TEST_0) {//DQS Gating
             taskPaneArray[indexTuningTest].setTitle("DQS Gating");
             JPanel tuningTest1Panel = new JPanel(new BorderLayout());
             tuningTest1Panel.setPreferredSize(new Dimension(60, 30));
@@ -694,7 +694,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
             outputPanel.printDdrMessage("DDR Tuning step 1 (Read DQS Gating) done");
         }
-        if (tuningTestEntry.getKey() == 1) {//Bit Deskew
+        if (tuningTestEntry.getKey() == TUNING_TEST_1) {//Bit Deskew
             taskPaneArray[indexTuningTest].setTitle("Bit Deskew");
             taskPaneArray[indexTuningTest].setToolTipText("<html>"
                     + "‘Bit Deskew’: “The purpose of bit Deskew (aka ‘per bit deskew’) is to find and correct any skew between<br>"
@@ -719,7 +719,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
             outputPanel.printDdrMessage("DDR Tuning step 2 (Bit Deskew) done");
         }
 
-        if (tuningTestEntry.getKey() == 2) {//Eye Centering
+        if (tuningTestEntry.getKey() == TUNING_TEST_2) {//Eye Centering
             taskPaneArray[indexTuningTest].setTitle("Eye Centering");
             taskPaneArray[indexTuningTest].setToolTipText("<html>"
                     + "‘Eye Centering’: “The purpose of Eye Centering is to find middle point of data valid window so that date is sampled/generated<br>"
@@ -766,7 +766,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                 final Object[] options = {"OK"};
                 final int choice = JOptionPane.showOptionDialog(creator.panelFullScreen, "<html>The Tuning parameters could not be propagated to the current DDR configuration.<br>"
                         + "Execution has been aborted while trying to tune.<br><br>"
-                        + result + "</html>", "DDR Test Suite Error", JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
+                        + result + "</html>", ERROR_TITLE, JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
 
                 if (choice == 0) {
                     log.info("[DDR PANEL] OK choice");
@@ -777,7 +777,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                 final Object[] options = {"OK"};
                 final int choice = JOptionPane.showOptionDialog(creator.panelFullScreen, "<html>The Tuning parameters could not be propagated to the current DDR configuration.<br>"
                         + "A failure has been detected while trying to tune.<br><br>"
-                        + result + "</html>", "DDR Test Suite Error", JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
+                        + result + "</html>", ERROR_TITLE, JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE, null, options, options[0]);
 
                 if (choice == 0) {
                     log.info("[DDR PANEL] OK choice");
@@ -1005,7 +1005,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                 if ((byteStatus == 0) && (bitStatus == 0) && (dQDelayStatus == 0)) {
                     createTuning1ByteHashMap(tuning1ByteNumber, dQDelay);
                 } else {
-                    JOptionPane.showMessageDialog(creator.panelFullScreen, "Tuning can not be performed", "DDR Test Suite Error", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(creator.panelFullScreen, "Tuning can not be performed", ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                     result = "Failed to perform tuning tests";
                 }
                 log.info("[DDR PANEL] Byte: " + tuning1ByteNumber + " bit: " + tuning1BitNumber + " DQS delay: " + dQDelay);
@@ -1069,7 +1069,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                     getTuning2ColumnValue(tuning2ByteNumber, tuning2Phase,
                             creator.boardConnectionPanel.getFrequencyDouble(), tuning2Unit);
                 } else {
-                    JOptionPane.showMessageDialog(creator.panelFullScreen, "Tuning can not be performed", "DDR Test Suite Error", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(creator.panelFullScreen, "Tuning can not be performed", ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                     result = "Failed to perform tuning tests";
                 }
             }
@@ -1198,15 +1198,15 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
     private void columnHeaderValue(double dqSColumnValueRef) {
 
-        log.info("[DDR Panel] (Bit Deskew) Unit value: 20.56 dQSColumnValueRef: " + dqSColumnValueRef);
-        int allStepNumber = 8;
+        log.info("[DDR Panel] (Bit Deskew) Unit value: " + DDR_TUNING_DQS_STEP + " dQSColumnValueRef: " + dqSColumnValueRef);
+        int allStepNumber = DDR_TUNING_COL_WITH_VALUE;
 
         Double[] headerColDoubleArray = new Double[allStepNumber];
         for (int d = 0; d < allStepNumber; d++) {
             if (d < 4) {
-                headerColDoubleArray[d] = dqSColumnValueRef - Math.abs(setFactor(d) * 20.56);
+                headerColDoubleArray[d] = dqSColumnValueRef - Math.abs(setFactor(d) * DDR_TUNING_DQS_STEP);
             } else {
-                headerColDoubleArray[d] = dqSColumnValueRef + Math.abs(setFactor(d) * 20.56);
+                headerColDoubleArray[d] = dqSColumnValueRef + Math.abs(setFactor(d) * DDR_TUNING_DQS_STEP);
             }
             log.debug("[DDR Panel] (Bit Deskew)  Raw Header value: " + headerColDoubleArray[d] + " for header id: " + d);
         }
@@ -1232,7 +1232,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
     private void rowValue(Double stepValue, double dqsSColumnValue) {
         log.info("[DDR Panel] (Eye Centering) stepValue: " + stepValue);
-        int allStepNumber = 15;
+        int allStepNumber = DDR_TUNING2_COL_COUNT;
         int dqsPosition = 0;
         Double[] rowDoubleArray = new Double[allStepNumber];
         double temp;
@@ -1500,14 +1500,14 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                 final String verdict = "<html>Tuning parameters have not been saved to current DDR configuration.<br>"
                         + "Please ensure you have a valid configuration opened with high level DDR settings correctly filled in.<br>"
                         + "</html>";
-                JOptionPane.showMessageDialog(creator.panelFullScreen, verdict, "DDR Test Suite Error", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(creator.panelFullScreen, verdict, ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                 outputPanel.printDdrMessage("DDR tuning results NOT saved to current DDR configuration because no configuration opened");
                 break;
             }
             case -2: {
                 // case of unexpected error, not handled
                 final String verdict = "Tuning Param Write KO No Details";
-                JOptionPane.showMessageDialog(creator.panelFullScreen, verdict, "DDR Test Suite Error", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(creator.panelFullScreen, verdict, ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                 outputPanel.printDdrMessage("DDR tuning results NOT saved to current DDR configuration");
                 break;
             }
@@ -1578,8 +1578,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
             }
         };
-        final long delayMs = 60000;
-        tuningExecutionTimer[timerId].schedule(task, delayMs);
+        tuningExecutionTimer[timerId].schedule(task, DDR_TUNING_EXECUTION_TIMER);
     }
 
     public void stopTuningTimer(int timerId) {
