@@ -279,7 +279,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
      * Holds the latest port list. The popups install it only once slot 0 is non-null, so "Select
      * COM" stays until a port has been reported.
      */
-    private String[] uartListString = new String[100];
+    private String[] uartListString = new String[UART_COUNT];
     private int uartComCount;
     private boolean boardConnectionComPortIsAvailable;
     /**
@@ -323,30 +323,30 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         
         // Unknown OS names get the Windows texts and gap.
         switch (osNameString) {
-            case "Windows":
+            case WINDOWS:
                 log.debug("[DDR PANEL] operating system: Windows");
-                infoOS = "Last ST-Link drivers should be installed: ";
+                infoOS = INFO_OS_WINDOWS;
                 stLinkDriverLink = "https://downloads.example/driver-windows.html";
                 // osGap is the horizontal gap between the UART label and the SYSRAM combo in the
                 // layout below.
-                osGap = 33;
+                osGap = WINDOWS_GAP;
                 break;
             case "Unix":
                 log.debug("[DDR PANEL] operating system: Unix");
-                infoOS = "Last FW-upgrade drivers should be installed: ";
+                infoOS = INFO_OS_LINUX;
                 stLinkDriverLink = "https://downloads.example/driver-linux.html";
-                osGap = 31;
+                osGap = UNIX_GAP;
                 break;
             case "Linux":
-                osGap = 31;
-                infoOS = "Last FW-upgrade drivers should be installed: ";
+                osGap = UNIX_GAP;
+                infoOS = INFO_OS_LINUX;
                 stLinkDriverLink = "https://downloads.example/driver-linux.html";
                 log.debug("[DDR PANEL] operating system: Linux");
                 break;
             default:
-                infoOS = "Last ST-Link drivers should be installed: ";
+                infoOS = INFO_OS_WINDOWS;
                 stLinkDriverLink = "https://downloads.example/driver-windows.html";
-                osGap = 33;
+                osGap = WINDOWS_GAP;
                 break;
         }
 
@@ -364,7 +364,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         uBootSplPathTextField = new JTextField();
         uBootSplPathTextField.setFont(STFonts.FONT_SMALL_REGULAR);
         uBootSplPathTextField.setEditable(false);
-        uBootSplPathTextField.setPreferredSize(new Dimension(150, 27));
+        uBootSplPathTextField.setPreferredSize(new Dimension(U_BOOT_SPL_PATH_TF_WIDTH, U_BOOT_SPL_PATH_TF_HEIGHT));
         uBootSplPathTextField.setText("");
 
         /*
@@ -443,7 +443,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 
         selectFileBtn = new JButton("Select files");
         selectFileBtn.setEnabled(false);
-        selectFileBtn.setPreferredSize(new Dimension(136, 27));
+        selectFileBtn.setPreferredSize(new Dimension(SELECT_FILE_BTN_WIDTH, SELECT_FILE_BTN_HEIGHT));
         selectFileBtn.setFont(STFonts.FONT_SMALL_REGULAR);
 
         JLabel programOverLabel = new JLabel("Load over :");
@@ -452,7 +452,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         sRamComboBox = new JComboBox();
         sRamComboBox.setFont(STFonts.FONT_SMALL_REGULAR);
         sRamComboBox.addItem("Select COM");
-        sRamComboBox.setPreferredSize(new Dimension(134, 25));
+        sRamComboBox.setPreferredSize(new Dimension(COMBO_BOX_WIDTH, COMBO_BOX_HEIGHT));
         DefaultListCellRenderer renderComboBox = new DefaultListCellRenderer();
         renderComboBox.setHorizontalAlignment(DefaultListCellRenderer.CENTER);
         sRamComboBox.setRenderer(renderComboBox);
@@ -461,33 +461,33 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         boardConnectionComboBox.setFont(STFonts.FONT_SMALL_REGULAR);
         boardConnectionComboBox.addItem("Select COM");
         boardConnectionComboBox.setRenderer(renderComboBox);
-        boardConnectionComboBox.setPreferredSize(new Dimension(134, 25));
+        boardConnectionComboBox.setPreferredSize(new Dimension(COMBO_BOX_WIDTH, COMBO_BOX_HEIGHT));
         selectFileBtn.setEnabled(false);
         programOverLabel.setEnabled(false);
 
         // set bcuttons size and font
-        toggleButton.setSize(new Dimension(46, 25));
-        toggleButton.setPreferredSize(new Dimension(46, 25));
-        toggleButton.setMaximumSize(new Dimension(46, 25));
+        toggleButton.setSize(new Dimension(TOGGLE_BTN_WIDTH, TOGGLE_BTN_HEIGHT));
+        toggleButton.setPreferredSize(new Dimension(TOGGLE_BTN_WIDTH, TOGGLE_BTN_HEIGHT));
+        toggleButton.setMaximumSize(new Dimension(TOGGLE_BTN_WIDTH, TOGGLE_BTN_HEIGHT));
         toggleButton.setFont(STFonts.FONT_SMALL_REGULAR);
         toggleButton.setContentAreaFilled(false);
         toggleButton.setEnabled(false);
         sRamComboBox.setEnabled(false);
 
-        connectBtn = new JButton("Connect");
+        connectBtn = new JButton(CONNECT);
         connectBtn.setFont(STFonts.FONT_SMALL_REGULAR);
-        connectBtn.setPreferredSize(new Dimension(106, 27));
+        connectBtn.setPreferredSize(new Dimension(CONNECT_BTN_WIDTH, CONNECT_BTN_HEIGHT));
         connectBtn.setEnabled(false);
 
         //panel connection icon
         connection = new JLabel();
-        imgConnected = getClass().getResource("/img/greenForConnected.png");
-        imgNotConnected = getClass().getResource("/img/redForNotConnected.png");
-        imgConnecting = getClass().getResource("/img/orangeForConnecting.png");
-        infoImage = getClass().getResource("/img/info.gif");
-        settingsImage = getClass().getResource("/img/settings.png");
-        passImage = getClass().getResource("/img/pass.png");
-        warningImage = getClass().getResource("/img/warning.png");
+        imgConnected = getClass().getResource(RELATIVE_PICTURE_FOLDER + "greenForConnected.png");
+        imgNotConnected = getClass().getResource(RELATIVE_PICTURE_FOLDER + RED_FOR_NOT_CONNECTED);
+        imgConnecting = getClass().getResource(RELATIVE_PICTURE_FOLDER + "orangeForConnecting.png");
+        infoImage = getClass().getResource(RELATIVE_PICTURE_FOLDER + "info.gif");
+        settingsImage = getClass().getResource(RELATIVE_PICTURE_FOLDER + "settings.png");
+        passImage = getClass().getResource(RELATIVE_PICTURE_FOLDER + "pass.png");
+        warningImage = getClass().getResource(RELATIVE_PICTURE_FOLDER + "warning.png");
 
         verticalSeparator = new JSeparator(JSeparator.VERTICAL);
         verticalSeparator.setMaximumSize(new Dimension(1, 120));
@@ -514,7 +514,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         settingsBtn.setIcon(imageIcon);
         settingsBtn.setToolTipText("Connection settings");
 
-        connection = new JLabel("Not Connected", new ImageIcon(imgNotConnected), JLabel.RIGHT);
+        connection = new JLabel(NOT_CONNECTED, new ImageIcon(imgNotConnected), JLabel.RIGHT);
 
         info2 = new JLabel("");
         info2.setIcon(new ImageIcon(infoImage));
@@ -795,13 +795,13 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         //object creation browseBtn
         browseBtn = new JButton();
         browseBtn.setFont(STFonts.FONT_SMALL_REGULAR);
-        browseBtn.setPreferredSize(new Dimension(100, 25));
+        browseBtn.setPreferredSize(new Dimension(BROWSE_BTN_WIDTH, BROWSE_BTN_HEIGHT));
 	  
 	/*
          Load images
          */
-        leftActiveImage = getClass().getResource("/img/leftActive.png");
-        rightActiveImage = getClass().getResource("/img/rightActive.png");     
+        leftActiveImage = getClass().getResource(RELATIVE_PICTURE_FOLDER + "leftActive.png");
+        rightActiveImage = getClass().getResource(RELATIVE_PICTURE_FOLDER + "rightActive.png");     
 
         /*
          Radio Button : Toggle Button (For USB Button)
@@ -859,7 +859,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     toggleButton.setEnabled(true);
                     // The SYSRAM combo follows the toggle icon: enabled for UART ("right") and
                     // disabled for USB.
-                    if (toggleButton.getIcon().toString().contains("right")) {
+                    if (toggleButton.getIcon().toString().contains(RIGHT)) {
                         sRamComboBox.setEnabled(true);
                     } else {
                         sRamComboBox.setEnabled(false);
@@ -870,7 +870,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     usbLabel.setEnabled(true);
                     userLabel.setEnabled(true);
                     defaultLabel.setEnabled(true);                    
-                    connectBtn.setText("Connect");
+                    connectBtn.setText(CONNECT);
                     selectFileBtn.setEnabled(true);
                     // With a U-Boot SPL path already known, loading is armed immediately;
                     // otherwise it waits for a file choice.
@@ -1067,7 +1067,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                             // is enabled and the toggle shows the UART icon. The load and the DDR
                             // interactive session then share one port, so the user must confirm.
                             if (boardConnectionComboBox.getSelectedItem().toString().equals(sRamComboBox.getSelectedItem().toString()) 
-                                && sRamComboBox.isEnabled() && toggleButton.getIcon().toString().contains("right")) {                     
+                                && sRamComboBox.isEnabled() && toggleButton.getIcon().toString().contains(RIGHT)) {                     
                                 // dataTreatment is told about the shared port before the dialog,
                                 // whatever the answer.
                                 samePort("Same Port");
@@ -1093,7 +1093,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                 samePort = false;
                                 // UART loading on a different port starts straight away from this
                                 // click.
-                                if (toggleButton.getIcon().toString().contains("right")) {
+                                if (toggleButton.getIcon().toString().contains(RIGHT)) {
                                     log.info("[DDR PANEL]  SYSRAM port com and DDR interactive port com are different");
                                     boardInfo.setForeground(Color.red);
                                     boardInfo.setText("Reset your board to enable boot from USB or UART");
@@ -1114,7 +1114,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                         public void run() {
                                             log.info("[DDR PANEL] Create an instance of progressMonitor for SYSRAM loading");
                                             progressMonitor = new ProgressMonitor(flashProgressFrame,
-                                                                   "", "", 0, 100);
+                                                                   "", "", FLASH_PROGRESS_MONITOR_MIN, FLASH_PROGRESS_MONITOR_MAX);
                                         }
                                         };
                                     // EventQueue.invokeLater runs runnables in posting order, so
@@ -1132,7 +1132,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                             // loaded from, so "right" (rightActive.png) means UART
                                             // and the SYSRAM combo's port. Otherwise the USB
                                             // target "usb1" is used.
-                                            if (toggleButton.getIcon().toString().contains("right")) {
+                                            if (toggleButton.getIcon().toString().contains(RIGHT)) {
                                                 com1 = sRamComboBox.getSelectedItem().toString();
                                             } else {
                                                 com1 = "usb1";
@@ -1155,7 +1155,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                             }
                             // USB loading and a confirmed same-port load only prepare the progress
                             // monitor here; the load itself is posted further down.
-                            if ((samePort && sRamComboBox.isEnabled()) || !toggleButton.getIcon().toString().contains("right")){
+                            if ((samePort && sRamComboBox.isEnabled()) || !toggleButton.getIcon().toString().contains(RIGHT)){
                                 boardInfo.setForeground(Color.red);
                                 boardInfo.setText("Reset your board to enable boot from USB or UART");
                                 toggleButton.setEnabled(false);
@@ -1172,7 +1172,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                 public void run() {
                                     log.info("[DDR PANEL] Create an instance of progressMonitor for SYSRAM loading");
                                     progressMonitor = new ProgressMonitor(flashProgressFrame,
-                                                           "", "", 0, 100);
+                                                           "", "", FLASH_PROGRESS_MONITOR_MIN, FLASH_PROGRESS_MONITOR_MAX);
                                 }
                             };
 
@@ -1195,18 +1195,18 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                         // load or a UART load on another port (its SYSRAM combo disabled above).
                         // Setting uartOpened makes the next click take the disconnect/abort
                         // branch.
-                        if (sdCard || samePort || !(toggleButton.getIcon().toString().contains("right")) || !sRamComboBox.isEnabled()) {
+                        if (sdCard || samePort || !(toggleButton.getIcon().toString().contains(RIGHT)) || !sRamComboBox.isEnabled()) {
                         uartOpened = true;
                         selectFileBtn.setEnabled(false);
 
                         // A UART load on another port was already posted above.
-                        if (flashSRAM && (samePort || !toggleButton.getIcon().toString().contains("right"))) {                                                      
+                        if (flashSRAM && (samePort || !toggleButton.getIcon().toString().contains(RIGHT))) {                                                      
                             Runnable loadSysram = new Runnable() {
                                    @Override
                                    public void run() {
                                     // get value to load
                                     String com1 = "";
-                                    if (toggleButton.getIcon().toString().contains("right")) {
+                                    if (toggleButton.getIcon().toString().contains(RIGHT)) {
                                         com1 = sRamComboBox.getSelectedItem().toString();
                                     } else {
                                         com1 = "usb1";
@@ -1232,11 +1232,11 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                 log.info("[DDR PANEL] Starting Time Out of 10s for USB connection attempt");
                                 creator.mainPanel.dataTreatment.updateTimeOut("10");
                             } 
-                            if (toggleButton.getIcon().toString().contains("right") && !samePort) {
+                            if (toggleButton.getIcon().toString().contains(RIGHT) && !samePort) {
                                 log.info("[DDR PANEL] Starting Time Out of 60s for UART connection attempt");
                                 creator.mainPanel.dataTreatment.updateTimeOut("60");
                             }
-                            sRamComboBox.setPreferredSize(new Dimension(134, 25));
+                            sRamComboBox.setPreferredSize(new Dimension(COMBO_BOX_WIDTH, COMBO_BOX_HEIGHT));
                             log.info("[DDR PANEL] OPEN_COM: " + boardConnectionComboBox.getSelectedItem().toString());
                             // With a shared port, programApiInfo opens the UART after the load
                             // succeeds, not this handler.
@@ -1248,7 +1248,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                         }
                         // The button reads "Abort" until uartConnected changes it to "Disconnect".
                         // disconnectBoard closes the UART only in the "Disconnect" state.
-                        connectBtn.setText("Abort");
+                        connectBtn.setText(ABORT_TEXT);
                         connection.setText("Connecting");
                         connection.setIcon(new ImageIcon(imgConnecting));
                     }
@@ -1274,15 +1274,15 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                 } else {
                 JOptionPane.showMessageDialog(creator.panelFullScreen, "<html>Not possible to use the selected com port: " +  boardConnectionComboBox.getSelectedItem().toString() + ". " 
                 + "It seems that this com port is no more available, <br> please refresh your com port list or check your connection.</html>", 
-                "DDR Test Suite Error", JOptionPane.ERROR_MESSAGE);
+                ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                 
                 // If the port vanished during an attempt, the UI returns to the idle state;
                 // closeUart is not called here.
-                if ("Abort".equals(connectBtn.getText())) {         
-                connectBtn.setText("Connect");
-                connection.setText("Not Connected");
+                if (ABORT_TEXT.equals(connectBtn.getText())) {         
+                connectBtn.setText(CONNECT);
+                connection.setText(NOT_CONNECTED);
                 connection.setIcon(new ImageIcon(imgNotConnected));
-                creator.mainPanel.setConnectionStatus("redForNotConnected.png");
+                creator.mainPanel.setConnectionStatus(RED_FOR_NOT_CONNECTED);
                 loadFirmwareOnCheckBox.setEnabled(true);
                 boardConnectionComboBox.setEnabled(true); 
                 boardInfo.setText("");
@@ -1325,7 +1325,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     // Until a port list has arrived, slot 0 is null and the current items stay.
                     if (uartListString[0] != null) {
                         boardConnectionComboBox.setModel(new DefaultComboBoxModel(uartListString));
-                        boardConnectionComboBox.setPreferredSize(new Dimension(134, 25));
+                        boardConnectionComboBox.setPreferredSize(new Dimension(COMBO_BOX_WIDTH, COMBO_BOX_HEIGHT));
                     }
                 }
             }           
@@ -1361,7 +1361,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     addComPort(creator.mainPanel.dataTreatment.getComPort());
                     if (uartListString[0] != null) {
                         sRamComboBox.setModel(new DefaultComboBoxModel(uartListString));
-                        sRamComboBox.setPreferredSize(new Dimension(134, 25));
+                        sRamComboBox.setPreferredSize(new Dimension(COMBO_BOX_WIDTH, COMBO_BOX_HEIGHT));
                     }
                 }
             }
@@ -1507,7 +1507,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     // OS_NAME comes from DdrPluginConstants. On Windows only .exe files with "CLI"
                     // in the name are listed; elsewhere, any entry whose name contains
                     // "STM32_Programmer_CLI".
-                    if (OS_NAME.contains("Windows")){
+                    if (OS_NAME.contains(WINDOWS)){
                     programmerFileChooser.setSelectedFile(new File("*.exe"));
                     } else {
                     programmerFileChooser.setSelectedFile(new File(""));
@@ -1516,7 +1516,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     programmerFileChooser.setFileFilter(new FileFilter() {
                         @Override
                         public boolean accept(File candidate) {
-                            if (OS_NAME.contains("Windows")){
+                            if (OS_NAME.contains(WINDOWS)){
                                 return (candidate.isDirectory())
                                     || ((candidate.getName().contains("CLI")) && (!candidate.isDirectory())
                                     && (candidate.getName().toLowerCase().endsWith(".exe")));
@@ -1528,7 +1528,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 
                         @Override
                         public String getDescription() {
-                            if (OS_NAME.contains("Windows")){
+                            if (OS_NAME.contains(WINDOWS)){
                                 return "STM32_Programmer_CLI.exe";
                             } else {
                                 return "STM32_Programmer_CLI";
@@ -1560,7 +1560,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     
                     //if not file
                     if (!Files.exists(Paths.get(pendingPathToProgrammerCLI))) {
-                        if (OS_NAME.contains("Windows")){
+                        if (OS_NAME.contains(WINDOWS)){
                             JOptionPane.showMessageDialog(creator.panelFullScreen, "this EXE file does not exist.",
                           "DDR Test Suite Info", JOptionPane.ERROR_MESSAGE);
                         } else {
@@ -1726,7 +1726,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                 // calls below splice into, so it must run before them.
                 int value = getCurrentBitValue(register);
 		// Bits 22..20 form the dqsdly field, a value from 0 to 7 with bit 22 most significant.
-		int dqsdlyStep = getStep(value, 22, 21, 20);
+		int dqsdlyStep = getStep(value, DQSDLY_BIT_3, DQSDLY_BIT_2, DQSDLY_BIT_1);
 	        // step1 lowers the field by one. At 0 the field stays 0 and decrease becomes false.
 	        if(creator.mainPanel.testsPanel.checkDQSTimingMarginsStep.equals("step1")) {
                     dqsdlyStep = decreaseDecimalValue(dqsdlyStep,1);
@@ -1755,7 +1755,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 
     		
 	  	// Bits 25..23 form the dqsndly field and are adjusted by the same step1 and step2 rules.
-	  	int dqsndlyStep = getStep(value, 25, 24, 23);
+	  	int dqsndlyStep = getStep(value, DQSNDLY_BIT_3, DQSNDLY_BIT_2, DQSNDLY_BIT_1);
 	  	        if(creator.mainPanel.testsPanel.checkDQSTimingMarginsStep.equals("step1")) {
                     log.info("[DDR PANEL] step1: Decrease value");
                     dqsndlyStep = decreaseDecimalValue(dqsndlyStep,1);
@@ -2011,14 +2011,14 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             if ("Disconnect".equals(connectBtn.getText())) { 
                 creator.mainPanel.dataTreatment.stopUARTPolling();
                 creator.mainPanel.dataTreatment.closeUart();
-            } else if ("Abort".equals(connectBtn.getText())) {
+            } else if (ABORT_TEXT.equals(connectBtn.getText())) {
                 creator.mainPanel.dataTreatment.terminate();
             }
             // SYSRAM controls come back only when loading is ticked, and the SYSRAM combo follows
             // the toggle icon as elsewhere.
             if (loadFirmwareOnCheckBox.isSelected()) {
                 toggleButton.setEnabled(true);
-                if (toggleButton.getIcon().toString().contains("right")) {
+                if (toggleButton.getIcon().toString().contains(RIGHT)) {
                     sRamComboBox.setEnabled(true);
                 } else {
                     sRamComboBox.setEnabled(false);
@@ -2030,10 +2030,10 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             } else {
                 selectFileBtn.setEnabled(false);
             }
-            connectBtn.setText("Connect");
-            connection.setText("Not Connected");
+            connectBtn.setText(CONNECT);
+            connection.setText(NOT_CONNECTED);
             connection.setIcon(new ImageIcon(imgNotConnected));
-            creator.mainPanel.setConnectionStatus("redForNotConnected.png");
+            creator.mainPanel.setConnectionStatus(RED_FOR_NOT_CONNECTED);
             boardConnectionComboBox.setEnabled(true);
             boardInfo.setText("");
             uartOpened = false;
@@ -2054,8 +2054,8 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             
             // Connect stays disabled while loading. programApiInfo enables it again on success, on
             // failure, or on an abort whose outcome reads "Loading aborted".
-            connectBtn.setText("Loading");
-            boardInfo.setText("Loading");
+            connectBtn.setText(PROGRAMMING);
+            boardInfo.setText(PROGRAMMING);
             connectBtn.setEnabled(false);
             
             log.info("[DDR PANEL] Ticket 43267 (Workaround) sleeping start");
@@ -2173,10 +2173,10 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 	 */
 	public void uartError() {
 	log.info("[DDR PANEL] Uart is disconnected due to error ");
-        connectBtn.setText("Connect");
-        connection.setText("Not Connected");
+        connectBtn.setText(CONNECT);
+        connection.setText(NOT_CONNECTED);
         connection.setIcon(new ImageIcon(imgNotConnected));
-        creator.mainPanel.setConnectionStatus("redForNotConnected.png");
+        creator.mainPanel.setConnectionStatus(RED_FOR_NOT_CONNECTED);
         loadFirmwareOnCheckBox.setEnabled(true);
         boardConnectionComboBox.setEnabled(true); 
         boardInfo.setText("  ");
@@ -2190,10 +2190,10 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             log.info("[DDR PANEL] UartTimeOut");
             boardInfo.setText("");
             creator.mainPanel.dataTreatment.closeUart();
-            connection.setText("Not Connected");
+            connection.setText(NOT_CONNECTED);
             connection.setIcon(new ImageIcon(imgNotConnected));
-            creator.mainPanel.setConnectionStatus("redForNotConnected.png");
-            connectBtn.setText("Connect");
+            creator.mainPanel.setConnectionStatus(RED_FOR_NOT_CONNECTED);
+            connectBtn.setText(CONNECT);
             selectFileBtn.setEnabled(true);
             loadFirmwareOnCheckBox.setEnabled(true);
             // A known U-Boot SPL path re-arms loading, so the next Connect loads SYSRAM again.
@@ -2229,7 +2229,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     sRamComboBox.removeAllItems();
                     if (uartListString != null) {
                         sRamComboBox.setModel(new DefaultComboBoxModel(uartListString));
-                        sRamComboBox.setPreferredSize(new Dimension(134, 25));
+                        sRamComboBox.setPreferredSize(new Dimension(COMBO_BOX_WIDTH, COMBO_BOX_HEIGHT));
                     }
                     sRamComboBox.showPopup();
                     sRamComboBoxArrowBtnIsPressed = false;
@@ -2239,7 +2239,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     boardConnectionComboBox.removeAllItems();
                     if (uartListString != null) {
                         boardConnectionComboBox.setModel(new DefaultComboBoxModel(uartListString));
-                        boardConnectionComboBox.setPreferredSize(new Dimension(134, 25));
+                        boardConnectionComboBox.setPreferredSize(new Dimension(COMBO_BOX_WIDTH, COMBO_BOX_HEIGHT));
                     }
                     boardConnectionComboBox.showPopup();
                     comboBoxArrowBtnIsPressed = false;
@@ -2643,7 +2643,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             outputPanel.printDdrMessage("Load register interrupted, the programmed registers are not taken into account.");
             JOptionPane.showMessageDialog(creator.panelFullScreen, 
                  "Load register interrupted, the programmed registers are not taken into account.",
-                 "DDR Test Suite Error", JOptionPane.ERROR_MESSAGE);
+                 ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
         }
 	}
 	
@@ -2681,10 +2681,10 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     programmerApi.removeListener(creator.mainPanel.boardConnectionPanel);
                     flashProgressFrame.dispose();
                     connectBtn.setEnabled(true);
-                    if ("Loading".equals(boardInfo.getText())) {
+                    if (PROGRAMMING.equals(boardInfo.getText())) {
                     boardInfo.setText(""); // remove 'Loading' displayed string
                     }
-                    connectBtn.setText("Abort");            
+                    connectBtn.setText(ABORT_TEXT);            
                  } 
             } //end of Loading aborting
 
@@ -2716,7 +2716,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                 // Success removes the listener, so later events from this load are not received.
                 programmerApi.removeListener(creator.mainPanel.boardConnectionPanel);
                 // "Loading" is the button text loadSTM32Firmware set.
-                if ("Loading".equals(connectBtn.getText())) { 
+                if (PROGRAMMING.equals(connectBtn.getText())) { 
                     boardInfo.setText(""); // remove 'Loading' displayed string
                     connectBtn.setText("Connecting");                
                 } 
@@ -2775,7 +2775,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     scrollPane.getViewport().setPreferredSize(new Dimension(600, textArea.getLineCount() * 21)); //width, height
                     JFrame parent = new JFrame();
                     JOptionPane optionPane = new JOptionPane(scrollPane, JOptionPane.ERROR_MESSAGE);             
-                    JDialog dialog = optionPane.createDialog(parent, "DDR Test Suite Error");
+                    JDialog dialog = optionPane.createDialog(parent, ERROR_TITLE);
                     dialog.setResizable(true);
                     dialog.setLocationRelativeTo(creator.panelFullScreen);
                     dialog.setVisible(true);
@@ -2786,7 +2786,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     JScrollPane scrollPane = new JScrollPane(textArea);
                     scrollPane.getViewport().setPreferredSize(new Dimension(600, textArea.getLineCount() * 21)); //width, height
                     JOptionPane optionPane = new JOptionPane(scrollPane, JOptionPane.ERROR_MESSAGE);
-                    JDialog dialog = optionPane.createDialog(parent, "DDR Test Suite Error");
+                    JDialog dialog = optionPane.createDialog(parent, ERROR_TITLE);
                     dialog.setLocationRelativeTo(creator.panelFullScreen);
                     dialog.setVisible(true);
                     parent.dispose();
@@ -2801,7 +2801,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     }
                     log.info("[DDR PANEL] Time Out is stopped");
                     toggleButton.setEnabled(true);
-                    if (toggleButton.getIcon().toString().contains("right")) {
+                    if (toggleButton.getIcon().toString().contains(RIGHT)) {
                         sRamComboBox.setEnabled(true);
                     } else {
                         sRamComboBox.setEnabled(false);
@@ -2810,12 +2810,12 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                     progressMonitor.close();
                     flashProgressFrame.dispose();
                     loadFirmwareOnCheckBox.setEnabled(true);
-                    connectBtn.setText("Connect");
+                    connectBtn.setText(CONNECT);
                     connectBtn.setEnabled(true);
-                    connection.setText("Not Connected");
+                    connection.setText(NOT_CONNECTED);
                     boardInfo.setText("");
                     connection.setIcon(new ImageIcon(imgNotConnected));
-                    creator.mainPanel.setConnectionStatus("redForNotConnected.png");
+                    creator.mainPanel.setConnectionStatus(RED_FOR_NOT_CONNECTED);
                     selectFileBtn.setEnabled(true);
                     boardConnectionComboBox.setEnabled(true);
                     programmerApi.removeListener(creator.mainPanel.boardConnectionPanel);
@@ -2853,7 +2853,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         stm32CubeProgrammerPanel = new JPanel();
 
         JTabbedPane programmerTabbedPane = new JTabbedPane();
-        programmerTabbedPane.setPreferredSize(new Dimension(640, 260));
+        programmerTabbedPane.setPreferredSize(new Dimension(PROGRAMMER_TAB_WIDTH, PROGRAMMER_TAB_HEIGHT));
 
         Border etched = BorderFactory.createEtchedBorder(Color.white, Color.white);
         stm32CubeProgrammerPanel.setBorder(etched);
@@ -2872,7 +2872,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         programmerTF.setFont(STFonts.FONT_MEDIUM_REGULAR);
 
         programmerVersion.setFont(STFonts.FONT_MEDIUM_REGULAR);
-        programmerTF.setPreferredSize(new Dimension(510, 25));
+        programmerTF.setPreferredSize(new Dimension(PROGRAMMER_TF_WIDTH, PROGRAMMER_TF_HEIGHT));
 
         //Settings frame
         log.debug("[DDR PANEL] [SETTINGS FRAME]");
@@ -2912,7 +2912,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 
         programmerFrame.add(programmerFullPanel);
         programmerFrame.setTitle("Connection settings");
-        programmerFrame.setSize(new Dimension(1000, 500));
+        programmerFrame.setSize(new Dimension(PROGRAMMER_FRAME_WIDTH, PROGRAMMER_FRAME_HEIGHT));
         programmerFrame.setLocationRelativeTo(null);
         programmerFrame.setResizable(false);
         programmerFrame.setVisible(true);
