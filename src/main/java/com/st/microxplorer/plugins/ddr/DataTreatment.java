@@ -593,7 +593,7 @@ public class DataTreatment {
         if (comIsBusy) {
             cmd = "OPEN_UART_TIMEOUT";
             log.info("[DDR PANEL] com port is busy");
-            JOptionPane.showMessageDialog(null, "Cannot open port " + myUartOpened.getComPortName() + ", it may be used by another application or port name is invalid.", "DDR Test Suite Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, "Cannot open port " + myUartOpened.getComPortName() + ", it may be used by another application or port name is invalid.", DdrPluginConstants.ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
 
         } else {
             log.info("[DDR PANEL] Com port: + " + myUartOpened.getComPortName() + " is available");

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
  */
 public class EyeCenteringTuningCellRender extends EyeCenteringTuningCellRenderDefault {
 	static final org.apache.log4j.Logger log = Logger.getLogger(EyeCenteringTuningCellRender.class.getName());
-	private Color softGreen = new Color(74, 218, 16);
+	private Color softGreen = new Color(DdrPluginConstants.RED, DdrPluginConstants.GREEN, DdrPluginConstants.BLUE);
 
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {

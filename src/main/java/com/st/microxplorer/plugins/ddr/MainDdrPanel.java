@@ -50,7 +50,7 @@ public class MainDdrPanel implements DdrPluginConstants {
      * The status is kept as an image file name. Only "greenForConnected.png" counts as connected,
      * and the initial value starts the view disconnected.
      */
-    protected String connection = "redForNotConnected.png";
+    protected String connection = RED_FOR_NOT_CONNECTED;
 
     private JTabbedPane tabbedPane = new JTabbedPane();
     /**
@@ -101,7 +101,7 @@ public class MainDdrPanel implements DdrPluginConstants {
     private void initComponents() {
         //make buttons opaque
         UIManager.put("Button.opaque", true);
-        URL boardConnectionImage = this.getClass().getResource("/img/boardConnection.png");
+        URL boardConnectionImage = this.getClass().getResource(RELATIVE_PICTURE_FOLDER + "boardConnection.png");
         panelFullScreen.setBackground(Color.GRAY);
         panelFullScreen.setOpaque(false);
 

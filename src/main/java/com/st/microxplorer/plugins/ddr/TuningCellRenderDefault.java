@@ -20,7 +20,7 @@ public class TuningCellRenderDefault extends DefaultTableCellRenderer
 {
     /* initialise la classe de gestion des logs Log4J */
     static final Logger log = Logger.getLogger(TuningCellRenderDefault.class.getName());
-    private Color softGreen = new Color(74, 218, 16);   //green used when no error in cell
+    private Color softGreen = new Color(DdrPluginConstants.RED, DdrPluginConstants.GREEN, DdrPluginConstants.BLUE);   //green used when no error in cell
     private Color softRed = new Color(240, 100, 100);   //red used when an error in cell
 
     /**

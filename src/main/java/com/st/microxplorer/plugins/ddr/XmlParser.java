@@ -78,7 +78,7 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 	/** To identify which test to be displayed and therefore which hash to be loaded */
 	private String name = "";
 	/** To keep track of tests names */
-	private String [] nameArray = new String [29];
+	private String [] nameArray = new String [XML_NAME_ARRAY];
 	/** Scroll pane of each parsed test, by test name */
 	private Map<String, JScrollPane> hashMap = new HashMap<String, JScrollPane>();
 	
@@ -279,11 +279,11 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 			nameArray[numberName] = new String (name);
 
 			// Prohibiting cells from being resizable
-		    testDetailsTable.getColumnModel().getColumn(0).setPreferredWidth(200);
+		    testDetailsTable.getColumnModel().getColumn(0).setPreferredWidth(XML_TABLE_COL0_WIDTH);
 			// Preferred, current and max width all set to 200 keep the label column from growing
 			// past 200 px.
-			testDetailsTable.getColumnModel().getColumn(0).setWidth(200);
-			testDetailsTable.getColumnModel().getColumn(0).setMaxWidth(200);
+			testDetailsTable.getColumnModel().getColumn(0).setWidth(XML_TABLE_COL0_WIDTH);
+			testDetailsTable.getColumnModel().getColumn(0).setMaxWidth(XML_TABLE_COL0_WIDTH);
 
 			testTextArea = new JTextArea("Name");
 			nameTestTextArea = new JTextArea(nameArray[numberName]);
