@@ -9,7 +9,6 @@ import java.util.Set;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
@@ -52,29 +51,6 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 	/** Checking if XML parser is in the correct tag to populate comment panel */
 	private boolean commentsBoolean;
 	
-	private JTextArea testTextArea;
-	private JTextArea nameTestTextArea;
-	private JTextArea  purposeTextArea;
-	private JTextArea purposeContentTextArea;
-	private JTextArea testSequenceTextArea;
-	private JTextArea testSequenceContentTextArea;
-	private JTextArea param1TextArea;
-	private JTextArea param1ContentTextArea;
-	private JTextArea param2TextArea;
-	private JTextArea param2ContentTextArea;
-	private JTextArea param3TextArea;
-	private JTextArea param3ContentTextArea;
-	private JTextArea restrictionLimitationsTextArea;
-	private JTextArea restrictionLimitationsContentTextArea;
-	private JTextArea interestTextArea;
-	private JTextArea interestContentTextArea;
-	private JTextArea failureTypeTextArea;
-	private JTextArea failureTypeContentTextArea;
-	private JTextArea possibleFailureRootCauseTextArea;
-	private JTextArea possibleFailureRootCauseContentTextArea;
-	private JTextArea commentTextArea;
-	private JTextArea commentContentTextArea;
-	
 	/** To identify which test to be displayed and therefore which hash to be loaded */
 	private String name = "";
 	/** To keep track of tests names */
@@ -99,8 +75,6 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 	private JScrollPane testDetailsScrollPane;
 	/** Table model to display parsed DDR XML file content */
 	private DefaultTableModel testDetailsListModel;
-	/** Left aligned cell renderer */
-	private DefaultTableCellRenderer leftRendererList;
 	/** Table header */
 	private JTableHeader header;
 	
@@ -236,10 +210,6 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 			testDetailsTable = new JTable();
 			testDetailsScrollPane = new JScrollPane(testDetailsTable);
 			
-			// Left aligned renderer
-			leftRendererList = new DefaultTableCellRenderer();
-			leftRendererList.setHorizontalAlignment(SwingConstants.LEFT);
-			
 			// Read-only model: the table only displays parsed content.
 			testDetailsListModel = new DefaultTableModel() {
 				@Override
@@ -265,8 +235,6 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 		    testDetailsTable.getColumnModel().getColumn(1).setCellRenderer(new TextAreaRenderer());
 			
 		    // To center table header label
-		    DefaultTableCellRenderer headerRenderer = new DefaultTableCellRenderer();
-		    headerRenderer.setHorizontalAlignment(SwingConstants.CENTER);
 		    ((DefaultTableCellRenderer) testDetailsTable.getTableHeader().getDefaultRenderer()).setHorizontalAlignment(SwingConstants.CENTER);
 			testDetailsTable.setTableHeader(null);
 
@@ -276,7 +244,7 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 			// Incremented before the store, from -1, so names fill slots 0 to 28 of the 29-slot
 			// array. A 30th name throws ArrayIndexOutOfBoundsException.
 			numberName++;
-			nameArray[numberName] = new String (name);
+			nameArray[numberName] = name;
 
 			// Prohibiting cells from being resizable
 		    testDetailsTable.getColumnModel().getColumn(0).setPreferredWidth(XML_TABLE_COL0_WIDTH);
@@ -285,12 +253,8 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 			testDetailsTable.getColumnModel().getColumn(0).setWidth(XML_TABLE_COL0_WIDTH);
 			testDetailsTable.getColumnModel().getColumn(0).setMaxWidth(XML_TABLE_COL0_WIDTH);
 
-			testTextArea = new JTextArea("Name");
-			nameTestTextArea = new JTextArea(nameArray[numberName]);
-				
-			// Only the text is stored in the row; the JTextArea objects just carry it.
 			// TextAreaRenderer draws the cells.
-			Object [] row = {testTextArea.getText(), nameTestTextArea.getText()};
+			Object [] row = {"Name", nameArray[numberName]};
 			testDetailsListModel.addRow(row);		
 
 			nameBoolean = false;
@@ -299,93 +263,70 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 		// The remaining blocks share one pattern: add a label/text row to the current test's
 		// model, then clear the flag so later text is ignored.
 		if (purposeBoolean) {
-			purposeTextArea = new JTextArea("Purpose");
-			purposeContentTextArea = new JTextArea(new String (ch, start, length));
-			
-			Object [] row = {purposeTextArea.getText(), purposeContentTextArea.getText()};
+			Object [] row = {"Purpose", new String (ch, start, length)};
 			testDetailsListModel.addRow(row);
 			
 			purposeBoolean = false;
 		}
 			
 		if (testSequenceBoolean) {
-			testSequenceTextArea = new JTextArea("Test Sequence");
-			testSequenceContentTextArea = new JTextArea(new String (ch, start, length));
-			Object [] row = {testSequenceTextArea.getText(), testSequenceContentTextArea.getText()};
+			Object [] row = {"Test Sequence", new String (ch, start, length)};
 			testDetailsListModel.addRow(row);
 				
 			testSequenceBoolean = false;
 		}
 			
 		if (param1Boolean) {
-			param1TextArea = new JTextArea("Param1");
-			param1ContentTextArea = new JTextArea(new String (ch, start, length));
-			Object [] row = {param1TextArea.getText(), param1ContentTextArea.getText()};
+			Object [] row = {"Param1", new String (ch, start, length)};
 			testDetailsListModel.addRow(row);
 
 			param1Boolean = false;
 		} 
 			
 		if (param2Boolean) {
-			param2TextArea = new JTextArea("Param2");
-			param2ContentTextArea = new JTextArea(new String (ch, start, length));
-			Object [] row = {param2TextArea.getText(), param2ContentTextArea.getText()};
+			Object [] row = {"Param2", new String (ch, start, length)};
 			testDetailsListModel.addRow(row);
 				
 			param2Boolean = false;
 		} 
 			
 		if (param3Boolean) {
-			param3TextArea = new JTextArea("Param3");
-			param3ContentTextArea = new JTextArea(new String (ch, start, length));
-			Object [] row = {param3TextArea.getText(), param3ContentTextArea.getText()};
+			Object [] row = {"Param3", new String (ch, start, length)};
 			testDetailsListModel.addRow(row);
 				
 			param3Boolean = false;
 		}
 			
 		if (restrictionLimitationsBoolean) {
-			restrictionLimitationsTextArea = new JTextArea("Restriction / Limitations");
-			restrictionLimitationsContentTextArea = new JTextArea(new String (ch, start, length));
-			Object [] row = {restrictionLimitationsTextArea.getText(), 
-							 restrictionLimitationsContentTextArea.getText()};
+			Object [] row = {"Restriction / Limitations", new String (ch, start, length)};
 			testDetailsListModel.addRow(row);
 		
 			restrictionLimitationsBoolean = false;
 		}
 			
 		if (interestBoolean) {
-			interestTextArea = new JTextArea("Interest");
-			interestContentTextArea = new JTextArea(new String (ch, start, length));
-			Object [] row = {interestTextArea.getText(), interestContentTextArea.getText()};
+			Object [] row = {"Interest", new String (ch, start, length)};
 			testDetailsListModel.addRow(row);
 				
 			interestBoolean = false;
 		}
 			
 		if (failureTypeBoolean) {
-			failureTypeTextArea = new JTextArea("Failure Type");
-			failureTypeContentTextArea = new JTextArea(new String (ch, start, length));
-			Object [] row = {failureTypeTextArea.getText(), failureTypeContentTextArea.getText()};
+			Object [] row = {"Failure Type", new String (ch, start, length)};
 			testDetailsListModel.addRow(row);
 	
 			failureTypeBoolean = false;
 		} 
 			
 		if (possibleFailureRootCauseBoolean) {
-			possibleFailureRootCauseTextArea = new JTextArea("Possible Failure Root Cause");
-			possibleFailureRootCauseContentTextArea = new JTextArea(new String (ch, start, length));
-			Object [] row = {possibleFailureRootCauseTextArea.getText(), 
-							 possibleFailureRootCauseContentTextArea.getText()};
+			Object [] row = {"Possible Failure Root Cause", new String (ch, start, length)};
 			testDetailsListModel.addRow(row);
 
 			possibleFailureRootCauseBoolean = false;
 		}
 					 
 		if (commentsBoolean) {
-			commentTextArea = new JTextArea("Comments");
-			commentContentTextArea = new JTextArea(new String (ch, start, length));
-			Object [] row = {commentTextArea.getText(), commentContentTextArea.getText()};
+			Object [] row = {"Comments", new String (ch, start, length)};
 			testDetailsListModel.addRow(row);
 	
 			commentsBoolean = false;
