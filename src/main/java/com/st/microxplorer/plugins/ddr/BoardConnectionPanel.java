@@ -226,7 +226,6 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
     private JTextField uBootSplPathTextField;
     private transient FeedOutputPanelDdr outputPanel;
 
-    private JLabel infoFormat;
     
     protected double frequencyDouble;
     protected String frequencyStringValue;
@@ -247,8 +246,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
      */
     private transient ProgApiEvent mclProgApiEvent = new ProgApiEvent(this, 0, "");
     /**
-     * Runs the programmer in loadSTM32Firmware. The thread.sleep calls elsewhere are static and
-     * pause the caller instead.
+     * Runs the programmer in loadSTM32Firmware.
      */
     private transient Thread thread;
     
@@ -979,7 +977,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                         if (Preferences.userRoot().node("stm_microxplorer").get("DDR_U_BOOT_SPL_FILE_PATH", "").equals("")) {
                             pathToUbootSplBin = "";
                         } else {
-                            pathToUbootSplBin =  pathToUbootSplBin =  Preferences.userRoot().node("stm_microxplorer").get("DDR_U_BOOT_SPL_FILE_PATH", pathToUbootSplBin);
+                            pathToUbootSplBin =  Preferences.userRoot().node("stm_microxplorer").get("DDR_U_BOOT_SPL_FILE_PATH", pathToUbootSplBin);
                         }
                         break;
                     }
@@ -1648,9 +1646,8 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 	        // Characters 8..15 of the reply are parsed as eight hex digits. A value above 7FFFFFFF
 	        // does not fit Integer.parseInt with radix 16 and throws NumberFormatException, and a
 	        // shorter reply throws StringIndexOutOfBoundsException.
-	        String sringNoX = mstrRegister;
                 /*split response message command to have register address and value string*/   
-                sringNoX = sringNoX.substring(8, 16);
+	        String sringNoX = mstrRegister.substring(8, 16);
                 /* Now convert this string in integer value and store it as register value */
                 
 	        int i = Integer.parseInt(sringNoX, 16);
@@ -1659,14 +1656,9 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 		String binFormat = Integer.toBinaryString(i);
                 log.info("mstrRegisterValue binary: " + binFormat);
                 
-	        // Parsing the binary string back returns the same value as i; the binary form is only
-	        // logged.
-	        int valueInt = Integer.parseInt(binFormat, 2);
-                
-                
                 // Bit 12 set means a 16-bit bus and two bytes, and bit 12 clear means 32 bits and
                 // four bytes. For example, 0x00001000 gives byteCount 2 and 0x00000000 gives 4.
-                int width = checketBitValue(valueInt, 12);
+                int width = checketBitValue(i, 12);
 	        if (width == 1) {
                     log.info("[DDR PANEL] MSTR: Bus Data Width = 16 bits, 2 bytes are relevant for tuning");
 	            byteCount = 2;
@@ -1811,8 +1803,6 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             //binary (01) or (101) become (001) everytime
             binFormat = "000".substring(binFormat.length()) + binFormat;
             log.trace("[DDR PANEL] step = " + step + " value binary format 3 bits view: " + binFormat);
-            int valueInt2 = Integer.parseInt(binFormat, 2);
-        
             log.trace("[DDR PANEL] binRegisterFormat: " +  binRegisterFormat);
             // Integer.toBinaryString drops leading zeros, so the image is left-padded back to 32
             // characters before slicing by position. For example, 0x00700000 gives only 23 digits;
@@ -1826,13 +1816,12 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             log.trace("[DDR PANEL] end: " + end);
 
             String[] myBit = new String[binFormat.length()];
-            int i = binFormat.length() - 1;
             // myBit[0] takes the last, least significant character, so appending myBit[2],
             // myBit[1], myBit[0] restores the written order. For example, "110" gives myBit[0] =
             // "0", myBit[1] = "1", myBit[2] = "1", and "110" is spliced in.
-            for (i = binFormat.length() - 1; i >= 0; i--) {
+            for (int i = binFormat.length() - 1; i >= 0; i--) {
                 log.trace("[DDR PANEL]  i = " + i);
-                myBit[i] = String.valueOf(Integer.parseInt(String.valueOf(binFormat.charAt(binFormat.length() - 1 - i)))); 
+                myBit[i] = String.valueOf(binFormat.charAt(binFormat.length() - 1 - i)); 
                 log.trace("[DDR PANEL]  Bit[" +  i + "] = " + myBit[i]);
             }
 
@@ -1919,10 +1908,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             /*bin format*/
             binRegisterFormat = Integer.toBinaryString(decimalRegisterValue); 
             log.trace(register + " value binary: " + binRegisterFormat);
-            // Parsing the binary form back gives decimalRegisterValue unchanged.
-            int valueInt = Integer.parseInt(binRegisterFormat, 2); 
-            log.trace("valueInt = " + valueInt);
-            return valueInt;
+            return decimalRegisterValue;
 	}
 	
 	
@@ -2045,8 +2031,6 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         public void loadSTM32Firmware(String pathToProgrammerCLI, String pathToUbootSplBin, String comPort) {  
             // On the event dispatch thread (the path through invokeLater), the fixed 2 s pause
             // below blocks the UI. The programming itself runs on a new thread.
-            String uBootSplPathToLoad=pathToUbootSplBin;
-            String comPortToLoad=comPort;
             log.debug("[DDR PANEL] Loading STM32 Firmwares");
             log.debug("[DDR PANEL] PathToProgrammerCLI = " +pathToProgrammerCLI);
             log.debug("[DDR PANEL] PathToubootbin = " +pathToUbootSplBin);
@@ -2070,7 +2054,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                 @Override
                 public void run() {
                     log.info("[DDR PANEL] Call programmerApi.executeProgrammingCommand()");
-                    programmerApi.executeProgrammingCommand(uBootSplPathToLoad, comPortToLoad);
+                    programmerApi.executeProgrammingCommand(pathToUbootSplBin, comPort);
                 }
             };
             log.info("[DDR PANEL] Start thread for SYSRAM loading");
@@ -2338,17 +2322,12 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             // Sizes of 2 GiB or more do not fit an int, and Integer.decode throws.
             int value = (Integer.decode(ddrSize)/1024/1024*8)/1024;
             ddrSizeGBits = Integer.toString(value) + " GBits";
-            // This label only carries the HTML text handed to boardInfo; its font is not copied
-            // across.
-            infoFormat = new JLabel("<html><br>"
+           boardInfo.setForeground(Color.black);
+           boardInfo.setText("<html><br>"
                      + "Config name: "+ ddrname +"<br>"
                      + "DDR Size: " + ddrSizeGBits +"<br>"
                      + "DDR Freq: " + ddrFrequency
                     + "</html>");
-
-           infoFormat.setFont(STFonts.FONT_SMALL_BOLD); 
-           boardInfo.setForeground(Color.black);
-           boardInfo.setText(infoFormat.getText());
            outputPanel.printDdrMessage("Target board configuration name: " + ddrname);
            outputPanel.printDdrMessage("Target board DDR size: " + ddrSizeGBits);
            outputPanel.printDdrMessage("Target board DDR frequency: " + ddrFrequency);
@@ -2514,10 +2493,9 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 
 	public void setStep(String step) {
 
-        // Pauses the calling thread for 500 ms before sending; sleep is static, so the thread
-        // field plays no part.
+        // Pauses the calling thread for 500 ms before sending.
         try {
-            thread.sleep(500);
+            Thread.sleep(500);
         } catch (InterruptedException ex) {
             java.util.logging.Logger.getLogger(BoardConnectionPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -2534,7 +2512,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                 creator.mainPanel.boardConnectionPanel.infiniteTest = false;
             }
             try {
-                thread.sleep(200);
+                Thread.sleep(200);
             } catch (InterruptedException ex) {
                 java.util.logging.Logger.getLogger(BoardConnectionPanel.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -2619,15 +2597,14 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 	 */
 	public void writeRegister(Map registerListHashMap) { 
 
-        String registerFull = new String();
-        registerFull = "";
+        String registerFull = "";
         Set registerListSet = registerListHashMap.entrySet(); 
             // Get an iterator 
             Iterator<Map.Entry<String, String>> registerListIterator = registerListSet.iterator(); 
           
             // Build the "name:value:" list
             while(registerListIterator.hasNext()) { 
-                Map.Entry registerListEntry = (Map.Entry)registerListIterator.next(); 
+                Map.Entry registerListEntry = registerListIterator.next(); 
                 
               // skip entries without a register name
               if (registerListEntry.getKey() != null) {
@@ -2899,7 +2876,6 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         programmerFullPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
         JPanel buttonPanel = new JPanel();
-        buttonPanel.setLayout(new FlowLayout());
         buttonPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));
         buttonPanel.add(oKBtn);
@@ -3093,16 +3069,14 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
             // updateDdrFrequency sends its int unchanged instead.
             creator.mainPanel.dataTreatment.sendCommandToTarget("info speed", "info speed " + String.valueOf(freq.intValue()*1000));
          try {
-            // Thread.sleep is static, so this pauses the calling thread, not the thread field, and
-            // works even while that field is null.
-            thread.sleep(500);
+            Thread.sleep(500);
         } catch (InterruptedException ex) {
             java.util.logging.Logger.getLogger(BoardConnectionPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
             log.info("[DDR PANEL] SetFreq = "+ freq);
 	    creator.mainPanel.dataTreatment.sendCommandToTarget("freq", "freq " + String.valueOf(freq.intValue()*1000));
          try {
-            thread.sleep(500);
+            Thread.sleep(500);
         } catch (InterruptedException ex) {
             java.util.logging.Logger.getLogger(BoardConnectionPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -3120,7 +3094,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
          String newDdrName = ddrname.replace(ddrFrequency, String.valueOf(freq.intValue()));
          creator.mainPanel.dataTreatment.sendCommandToTarget("info", "info ");
          try {
-            thread.sleep(500);
+            Thread.sleep(500);
         } catch (InterruptedException ex) {
             java.util.logging.Logger.getLogger(BoardConnectionPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -3139,14 +3113,14 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 	    log.info("[DDR PANEL] SetInfoSpeed = "+ freq);
 	    creator.mainPanel.dataTreatment.sendCommandToTarget("info speed", "info speed " + freq);
      try {
-            thread.sleep(500);
+            Thread.sleep(500);
         } catch (InterruptedException ex) {
             java.util.logging.Logger.getLogger(BoardConnectionPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
             log.info("[DDR PANEL] SetFreq = "+ freq);
             creator.mainPanel.dataTreatment.sendCommandToTarget("freq", "freq " + String.valueOf(freq));
      try {
-            thread.sleep(500);
+            Thread.sleep(500);
         } catch (InterruptedException ex) {
             java.util.logging.Logger.getLogger(BoardConnectionPanel.class.getName()).log(Level.SEVERE, null, ex);
         }
