@@ -55,8 +55,8 @@ public class BackgroundTask extends SwingWorker<Void, Void> {
 	        		for (i=0; i<=sizeRegister; i++){
 	        			// register is flat: pair i has its name at index 2i and its value at 2i+1.
 	        			// For example, i = 2 reads register[4] and register[5].
-	        			nameRegister = register[i+i];
-	        			valueRegister = register [(i+i)+1];
+	        			nameRegister = register[2 * i];
+	        			valueRegister = register[2 * i + 1];
 	        			log.info("[DDR PANEL] nameRegister: " + nameRegister + " valueRegister: " + valueRegister);
 	        			myUartOpened.writeString("param "+ nameRegister.toLowerCase() +" "+ valueRegister + "\n");
 	        			// Writes are spaced 100 ms apart. This sleep is also where an interrupt

@@ -129,11 +129,10 @@ public class DataTreatment {
 
     public String getComPort() {
         log.info("[DDR PANEL] getComPort()");
-        String compPortList = null;
         myUartLoad = new UART();
         // Arrays.toString gives "[COM1, COM2]". Stripping whitespace and then the brackets leaves
         // "COM1,COM2". With no ports the result is "".
-        compPortList = Arrays.toString(myUartLoad.getPortComAvailable()).replaceAll("\\s+", "");
+        String compPortList = Arrays.toString(myUartLoad.getPortComAvailable()).replaceAll("\\s+", "");
         log.info("[DDR PANEL] Available COM port list: " + compPortList);
         compPortList = compPortList.substring(1, (compPortList.length() - 1));
         log.info("[DDR PANEL] Available COM port list: " + compPortList);
@@ -587,7 +586,6 @@ public class DataTreatment {
         myUartCmd = cmd;
         log.info("[DDR PANEL] Trying to open: " + cmd);
         myUartOpened = new UART(creator, comPort);
-        comIsBusy = false;
         comIsBusy = myUartOpened.getComPortStatus();
         // When the port is busy, connectBoard is not called and closeUart skips closing the port.
         if (comIsBusy) {

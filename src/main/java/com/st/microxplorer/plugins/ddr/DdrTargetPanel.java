@@ -7,7 +7,6 @@ import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.GroupLayout;
@@ -109,7 +108,7 @@ public class DdrTargetPanel extends JPanel implements DdrPluginConstants {
 							writeRegisterBtn.setEnabled(true);
 						} else {
 							log.info("[DDR PANEL] DDR Frequency = " + ddrWriteRegister.getDDRConfigurationFrequency());
-							creator.boardConnectionPanel.newDdrFrequency(Double.parseDouble(ddrWriteRegister.getDDRConfigurationFrequency()));
+							creator.boardConnectionPanel.newDdrFrequency(ddrFreq);
 
 							// Only -1 is treated as failure. Any other status goes on to write the
 							// registers.
@@ -124,8 +123,7 @@ public class DdrTargetPanel extends JPanel implements DdrPluginConstants {
 								enabledDdrWriteRegisterBtn(true);
 							// All fine  
 							} else {
-								Map<String, String> listReg = new HashMap<String, String>();
-								listReg = ddrWriteRegister.getDDRregistersList();					
+								Map<String, String> listReg = ddrWriteRegister.getDDRregistersList();					
 								// On this path the button stays disabled and the tabs stay locked.
 								// The calls above do not restore them.
 								creator.boardConnectionPanel.writeRegister(listReg);

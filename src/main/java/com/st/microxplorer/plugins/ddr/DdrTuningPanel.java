@@ -11,7 +11,6 @@ import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -387,7 +386,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                                         tuning1ByteEntry = tuning1ByteIterator.next();
                                         if (tuning1ByteEntry.getKey() != null) {
                                             log.debug("[DDR PANEL] Byte: " + u + ", bit: " + tuning1ByteEntry.getKey() + ", DQS Value: " + tuning1ByteEntry.getValue());
-                                            dQDelayArray[tuning1ByteEntry.getKey()] = (Integer) tuning1ByteEntry.getValue();
+                                            dQDelayArray[tuning1ByteEntry.getKey()] = tuning1ByteEntry.getValue();
                                         }
                                     }
                                     setTuning2ByteHashMap = tuning2ByteHashMap[u].entrySet();
@@ -468,7 +467,6 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
         tuning1AllBytePanel = new JPanel();
         tuning1AllBytePanel.setPreferredSize(new Dimension(DDR_TUNING1_ALL_BYTE_PANEL_WIDTH, DDR_TUNING1_ALL_BYTE_PANEL_HEIGHT));
 
-        tuning1AllBytePanel.setLayout(new GridBagLayout());
         tuning1AllBytePanel.setLayout(new GridLayout(2, 2, 80, 20));
         tuning1AllBytePanel.setBorder(BorderFactory.createEmptyBorder(0, 14, 14, 14));
 
@@ -585,7 +583,6 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
         // Tuning 2 tables contents
         tuning2AllBytePanel = new JPanel();
         tuning2AllBytePanel.setPreferredSize(new Dimension(DDR_TUNING2_ALL_BYTE_PANEL_WIDTH, DDR_TUNING2_ALL_BYTE_PANEL_HEIGHT));
-        tuning2AllBytePanel.setLayout(new GridBagLayout());
         tuning2AllBytePanel.setLayout(new GridLayout(2, 2, 80, 20));
         tuning2AllBytePanel.setBorder(BorderFactory.createEmptyBorder(0, 14, 14, 14));
 
@@ -1465,7 +1462,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
                 tuning1ByteEntry = tuning1ByteIterator.next();
                 if (tuning1ByteEntry.getKey() != null) {
                     log.debug("[DDR PANEL] Byte: " + u + ", bit: " + tuning1ByteEntry.getKey() + ", DQS Value: " + tuning1ByteEntry.getValue());
-                    dQDelayArray[tuning1ByteEntry.getKey()] = (Integer) tuning1ByteEntry.getValue();
+                    dQDelayArray[tuning1ByteEntry.getKey()] = tuning1ByteEntry.getValue();
                 }
             }
             setTuning2ByteHashMap = tuning2ByteHashMap[u].entrySet();

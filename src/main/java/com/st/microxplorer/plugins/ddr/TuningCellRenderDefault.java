@@ -72,7 +72,6 @@ public class TuningCellRenderDefault extends DefaultTableCellRenderer
             {
                 cellComponent.setBackground(Color.GRAY);
                 log.trace("[DDR Panel] row: "+row+" column: "+column+" color: GRAY");
-                table.getValueAt(row, column).toString();
                
             }
 

@@ -78,9 +78,7 @@ public class UART {
         if (comPortAvailable.length > 0) {
             for (int j = 0; j < comPortAvailable.length; j++) {
                 if (comPortExpected.equalsIgnoreCase(comPortAvailable[j])) {
-                    if (!isAvailable) {
-                        isAvailable = true;
-                    }
+                    isAvailable = true;
                 }
 
 
@@ -125,12 +123,10 @@ public class UART {
                     serialPort.purgePort(SerialPort.PURGE_TXCLEAR);
 
                     //Only received data events are tracked
-                    int mask = SerialPort.MASK_RXCHAR;//Prepare mask
-                    serialPort.setEventsMask(mask);
+                    serialPort.setEventsMask(SerialPort.MASK_RXCHAR);
 
                     //Add an interface through which we will receive information about events
-                    SerialPortReader myStream = new SerialPortReader();
-                    serialPort.addEventListener(myStream, SerialPort.MASK_RXCHAR);                     
+                    serialPort.addEventListener(new SerialPortReader(), SerialPort.MASK_RXCHAR);                     
 
                     comPortBusy = false;
 
