@@ -28,8 +28,8 @@ public class DataTreatment {
     boolean lock = false;
     private final String lockForWaitingForResponse = "";
     private LinkedList<String> commandQueue;
-    Timer t;
-    Timer t2;
+    Timer sendDCharTimer;
+    Timer sendCRCharTimer;
     Timer timerPolling;
     public boolean testIsOngoing = false; // to avoid continuous polling of the current register value
     /**
@@ -616,13 +616,13 @@ public class DataTreatment {
 
     public void connectBoard(String timeOut) {
         this.timeOut = timeOut;
-        t = new Timer(); //At this line a new Thread will be created
+        sendDCharTimer = new Timer(); //At this line a new Thread will be created
         mySendDChar = new SendDChar(timeOut);
         log.info("startTimer, timeOut = " + timeOut);
         try {
             // Sends 'd' every 10 ms starting at once, until a prompt arrives or the tick limit in
             // SendDChar is reached.
-            t.schedule(mySendDChar, 0, 10); //delay in milliseconds, 10ms interval for char d
+            sendDCharTimer.schedule(mySendDChar, 0, 10); //delay in milliseconds, 10ms interval for char d
         } catch (IllegalStateException e) {
             log.error("[DDR PANEL] " + e.getMessage());
         }
@@ -652,7 +652,7 @@ public class DataTreatment {
             // after 500 ticks. A timeOut that does not parse as an integer throws
             // NumberFormatException, which ends the timer thread.
             if (n == (100 * Integer.parseInt(timeOut))) {
-                t.cancel();
+                sendDCharTimer.cancel();
                 if (!uartError) {
                     creator.mainPanel.boardConnectionPanel.uartTimeOut();
                 }
@@ -663,8 +663,8 @@ public class DataTreatment {
 
     public void terminate() {
         // Ends a connection attempt: no more 'd', and its port is released.
-        if (t != null) {
-            t.cancel();
+        if (sendDCharTimer != null) {
+            sendDCharTimer.cancel();
             closeUart();
         }
     }
@@ -711,9 +711,9 @@ public class DataTreatment {
 
     public void stopUARTPolling() {
         log.info("[DDR PANEL] stopUARTPolling request");
-        if (t2 != null) {
-            log.info("[DDR PANEL] stopUARTPolling t2 cancel");
-            t2.cancel();
+        if (sendCRCharTimer != null) {
+            log.info("[DDR PANEL] stopUARTPolling sendCRCharTimer cancel");
+            sendCRCharTimer.cancel();
         }
         if (timerPolling != null) {
             log.info("[DDR PANEL] timerPolling cancel");
@@ -723,13 +723,13 @@ public class DataTreatment {
 
     public void startUARTPolling() {
         log.info("[DDR PANEL] Start UART Polling");
-        t2 = new Timer();
+        sendCRCharTimer = new Timer();
         mySendCRChar = new SendCRChar(myUartCmd);
         try {
             log.info("[DDR PANEL] Start UART Polling, simulate sending of CR character every 2 seconds");
             log.info("[DDR PANEL] long delay: 2000 + long period 2000");
             // The first newline goes out after 6000 ms, then one every 2000 ms.
-            t2.schedule(mySendCRChar, 6000, 2000); //initial delay in milliseconds, delay between 2 CR char in milliseconds
+            sendCRCharTimer.schedule(mySendCRChar, 6000, 2000); //initial delay in milliseconds, delay between 2 CR char in milliseconds
         } catch (IllegalStateException e) {
             log.error("[DDR PANEL] " + e.getMessage());
         }
@@ -748,7 +748,7 @@ public class DataTreatment {
             log.info("[DDR PANEL] UART Connection Lost");
             // Cancelling the Timer also stops further newlines. A later schedule on it throws
             // IllegalStateException, which startUARTPolling creates a new Timer to avoid.
-            t2.cancel();
+            sendCRCharTimer.cancel();
             cmd = "UART_CONNECTION_LOST";
             creator.mainPanel.boardConnectionPanel.disconnectBoard(true);
             // Makes the next writeRegisters call only reset this flag instead of writing.
@@ -776,8 +776,8 @@ public class DataTreatment {
     public void stopTimer() {
         log.trace("[DDR PANEL] stopTimer, mySendDChar.cancel()");
         if (mySendDChar != null) {
-            // Cancels the task only. The Timer thread t stays until t.cancel() is called by
-            // terminate or by the tick limit.
+            // Cancels the task only. The thread of sendDCharTimer stays until its cancel() is
+            // called by terminate or by the tick limit.
             mySendDChar.cancel();
         } else {
             log.info("[DDR PANEL] mySendDChar is null");
