@@ -1124,18 +1124,18 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                         @Override
                                         public void run() {
                                             // get value to load
-                                            String com1 = "";
+                                            String loadingPort = "";
                                             // The toggle state is read from its icon:
                                             // ImageIcon.toString returns the URL the image was
                                             // loaded from, so "right" (rightActive.png) means UART
                                             // and the SYSRAM combo's port. Otherwise the USB
                                             // target "usb1" is used.
                                             if (toggleButton.getIcon().toString().contains(RIGHT)) {
-                                                com1 = sRamComboBox.getSelectedItem().toString();
+                                                loadingPort = sRamComboBox.getSelectedItem().toString();
                                             } else {
-                                                com1 = "usb1";
+                                                loadingPort = "usb1";
                                             }
-                                            log.info("[DDR PANEL] Selected com is: " + com1);   
+                                            log.info("[DDR PANEL] Selected com is: " + loadingPort);   
                                         // send STM32 programmer path and SYSRAM loading path to programmer API
                                         storedPathOfProgrammerCLI = Preferences.userRoot().node("stm_microxplorer").get("DDR_CUBE_PROGRAMMER_CLI_PATH", pathToProgrammerCLI);
                                         // The path is reread from preferences (else the CLI
@@ -1143,7 +1143,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                         // frame but not confirmed with Ok is not used.
                                         programmerApi.setProgrammerPathToUse(storedPathOfProgrammerCLI);
                                         log.debug("[DDR PANEL] storedPathOfProgrammerCLI : "+ storedPathOfProgrammerCLI);
-                                        loadSTM32Firmware(storedPathOfProgrammerCLI, pathToUbootSplBin, com1);
+                                        loadSTM32Firmware(storedPathOfProgrammerCLI, pathToUbootSplBin, loadingPort);
                                         } 
                                     };
                                     if (flashSRAM) {
@@ -1203,18 +1203,18 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                                    @Override
                                    public void run() {
                                     // get value to load
-                                    String com1 = "";
+                                    String loadingPort = "";
                                     if (toggleButton.getIcon().toString().contains(RIGHT)) {
-                                        com1 = sRamComboBox.getSelectedItem().toString();
+                                        loadingPort = sRamComboBox.getSelectedItem().toString();
                                     } else {
-                                        com1 = "usb1";
+                                        loadingPort = "usb1";
                                     }
-                                    log.info("[DDR PANEL] Selected com is: " + com1);   
+                                    log.info("[DDR PANEL] Selected com is: " + loadingPort);   
                                     // send STM32 programmer path and SYSRAM loading path to programmer API
                                     storedPathOfProgrammerCLI = Preferences.userRoot().node("stm_microxplorer").get("DDR_CUBE_PROGRAMMER_CLI_PATH", pathToProgrammerCLI);
                                     programmerApi.setProgrammerPathToUse(storedPathOfProgrammerCLI);
                                     log.debug("[DDR PANEL] storedPathOfProgrammerCLI : "+ storedPathOfProgrammerCLI);
-                                    loadSTM32Firmware(storedPathOfProgrammerCLI, pathToUbootSplBin, com1);
+                                    loadSTM32Firmware(storedPathOfProgrammerCLI, pathToUbootSplBin, loadingPort);
                                  } 
                             };
                             EventQueue.invokeLater(loadSysram);
@@ -1647,18 +1647,18 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 	        // does not fit Integer.parseInt with radix 16 and throws NumberFormatException, and a
 	        // shorter reply throws StringIndexOutOfBoundsException.
                 /*split response message command to have register address and value string*/   
-	        String sringNoX = mstrRegister.substring(8, 16);
+	        String stringNoX = mstrRegister.substring(8, 16);
                 /* Now convert this string in integer value and store it as register value */
                 
-	        int i = Integer.parseInt(sringNoX, 16);
+	        int mstrValue = Integer.parseInt(stringNoX, 16);
                 
                 /*bin format*/
-		String binFormat = Integer.toBinaryString(i);
+		String binFormat = Integer.toBinaryString(mstrValue);
                 log.info("mstrRegisterValue binary: " + binFormat);
                 
                 // Bit 12 set means a 16-bit bus and two bytes, and bit 12 clear means 32 bits and
                 // four bytes. For example, 0x00001000 gives byteCount 2 and 0x00000000 gives 4.
-                int width = checketBitValue(i, 12);
+                int width = getBitValue(mstrValue, 12);
 	        if (width == 1) {
                     log.info("[DDR PANEL] MSTR: Bus Data Width = 16 bits, 2 bytes are relevant for tuning");
 	            byteCount = 2;
@@ -1919,11 +1919,11 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 	public int getStep(int valueInt, int bit3, int bit2, int bit1) {
 
 	    /*bits nums*/
-	    int valueBit1 = checketBitValue(valueInt, bit1);
+	    int valueBit1 = getBitValue(valueInt, bit1);
 	    log.trace("[DDR PANEL] binary representation for bit1 = " + valueBit1);
-	    int valueBit2 = checketBitValue(valueInt, bit2);
+	    int valueBit2 = getBitValue(valueInt, bit2);
 	    log.trace("[DDR PANEL] binary representation for bit2 = " + valueBit2);
-	    int valueBit3 = checketBitValue(valueInt, bit3);
+	    int valueBit3 = getBitValue(valueInt, bit3);
 	    log.trace("[DDR PANEL] binary representation for bit3 = " + valueBit3);
 	    String myString = String.valueOf(valueBit3) + String.valueOf(valueBit2) + String.valueOf(valueBit1);
 	    log.trace("[DDR PANEL] myString = " + myString);
@@ -1945,7 +1945,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
 	/*
 	* return specific bit from bit value
 	*/
-	public int checketBitValue(int n, int k) {
+	public int getBitValue(int n, int k) {
             // Returns bit k of n as 0 or 1, where k = 0 is the least significant bit. For example,
             // n = 0x1000 and k = 12 gives 1. The "& 1" keeps a single bit, so a negative n still
             // works for k from 0 to 31.
