@@ -1661,10 +1661,10 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
                 int width = getBitValue(mstrValue, 12);
 	        if (width == 1) {
                     log.info("[DDR PANEL] MSTR: Bus Data Width = 16 bits, 2 bytes are relevant for tuning");
-	            byteCount = 2;
+	            byteCount = BYTE_COUNT16_BITS;
                 } else {
                     log.info("[DDR PANEL] MSTR: Bus Data Width =  32 bits, 4 bytes are relevant for tuning");
-	            byteCount = 4;
+	            byteCount = BYTE_COUNT32_BITS;
                 }
         }
         public void getRegisterGeneric(String register) {
