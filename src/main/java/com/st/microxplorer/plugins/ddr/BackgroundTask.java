@@ -69,7 +69,7 @@ public class BackgroundTask extends SwingWorker<Void, Void> {
 	        			setProgress((progress + 1) * 100 / (sizeRegister + 1));
 	        		}
 	        	}
-	        }catch (InterruptedException ignore) {
+	        }catch (InterruptedException e) {
 	        	log.info("[DDR PANEL] Load register interrupted, the programmed registers are not taken into account."); //$NON-NLS-1$
 		        outputPanel.printDdrMessage("Load register interrupted, the programmed registers are not taken into account."); //$NON-NLS-1$
 		        // The dialog is shown on the event dispatch thread, not on this worker thread.

@@ -784,7 +784,7 @@ public class DataTreatment {
         }
     }
 
-    public void writeRegisters(String temp) {
+    public void writeRegisters(String registerList) {
         log.info("[DDR PANEL] writeRegisters, stopProgressMonitor: " + stopProgressMonitor);
         if (registerListenerIsActive) {
             log.info("[DDR PANEL] remove task listener");
@@ -795,7 +795,7 @@ public class DataTreatment {
         // nothing.
         if (!stopProgressMonitor) {
             myCmd = "param";
-            registerInfo = temp;
+            registerInfo = registerList;
             register = registerInfo.split(":");
             // register alternates name and value. "a:1:b:2:c:3" splits into 6 parts, giving
             // sizeRegister 2 and a monitor maximum of 3.

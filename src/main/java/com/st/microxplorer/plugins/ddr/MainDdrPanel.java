@@ -337,7 +337,7 @@ public class MainDdrPanel implements DdrPluginConstants {
     public void disconnectView() {
         log.info("[DDR PANEL] Replace current existing component: tabbedPane by new component: tabbedPaneEmpty");
         //The replacement is queued on the event dispatch thread
-        Runnable lookAndFeelProcedure = new Runnable() {
+        Runnable showPlaceholderProcedure = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -348,7 +348,7 @@ public class MainDdrPanel implements DdrPluginConstants {
 
             }
         };
-        SwingUtilities.invokeLater(lookAndFeelProcedure);
+        SwingUtilities.invokeLater(showPlaceholderProcedure);
         // Cleared before the queued replace runs, so ancestor listeners fired by that removal must
         // cope with null sub-panel fields.
         testsPanel = null;
@@ -415,7 +415,7 @@ public class MainDdrPanel implements DdrPluginConstants {
      */
     public void unlockTab() {
         //The re-enabling is queued on the event dispatch thread
-        Runnable lookAndFeelProcedure = new Runnable() {
+        Runnable unlockTabsProcedure = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -450,7 +450,7 @@ public class MainDdrPanel implements DdrPluginConstants {
 
             }
         };
-        SwingUtilities.invokeLater(lookAndFeelProcedure);
+        SwingUtilities.invokeLater(unlockTabsProcedure);
     }
 
 }

@@ -56,9 +56,9 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 	/** To keep track of tests names */
 	private String [] nameArray = new String [XML_NAME_ARRAY];
 	/** Scroll pane of each parsed test, by test name */
-	private Map<String, JScrollPane> hashMap = new HashMap<String, JScrollPane>();
+	private Map<String, JScrollPane> scrollPaneByTestName = new HashMap<String, JScrollPane>();
 	
-	private Set<Map.Entry<String, JScrollPane>> setHashMap;
+	private Set<Map.Entry<String, JScrollPane>> scrollPaneEntries;
 	private Iterator<Map.Entry<String, JScrollPane>> iterator;
 	
 	/** Index of the last parsed test name in nameArray, -1 before the first */
@@ -177,7 +177,7 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 		// Maps the name to the pane built when its text was read. Rows for later fields go to the
 		// same pane, so they still show. A repeated name replaces the earlier pane.
 		if ("Name".equalsIgnoreCase(qName)) {
-			hashMap.put(nameArray[numberName],testDetailsScrollPane);
+			scrollPaneByTestName.put(nameArray[numberName],testDetailsScrollPane);
 		}		
 	} // End of endElement method
 
@@ -343,8 +343,8 @@ public class XmlParser extends DefaultHandler implements DdrPluginConstants {
 	public JScrollPane getPanel(String name) {
 		// The lookup below uses the parameter directly. The field is only overwritten.
 		this.name = name;
-		setHashMap = hashMap.entrySet();
-		iterator = setHashMap.iterator();
+		scrollPaneEntries = scrollPaneByTestName.entrySet();
+		iterator = scrollPaneEntries.iterator();
 		while (iterator.hasNext()) {
 	    	Map.Entry<String, JScrollPane> e = iterator.next();
 	    	

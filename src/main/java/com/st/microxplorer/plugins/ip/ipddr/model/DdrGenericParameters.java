@@ -13,7 +13,7 @@ public class DdrGenericParameters implements DdrConstants {
 	
 	private IP mclIp;
 	
-	final static Logger log =  Logger.getLogger(DdrTuningParameters.class.getName());
+	final static Logger log =  Logger.getLogger(DdrGenericParameters.class.getName());
 	
 	/**
 	 * Constructor DdrGenericParameters class
@@ -33,10 +33,10 @@ public class DdrGenericParameters implements DdrConstants {
 	 * @return the CubeProgrammer minimal version required for DDR operation 
 	 */
 	public String getCubeProgrammerMiniVersion() {
-		DdrUtils utiliBox = new DdrUtils();
+		DdrUtils ddrUtils = new DdrUtils();
 		// The parameter is read only when type, width and density are all set. Otherwise a fixed
 		// default is reported.
-		if ( utiliBox.isDdrConfigurationValid(mclIp) ) {
+		if ( ddrUtils.isDdrConfigurationValid(mclIp) ) {
 			log.debug("[DDR IP] The CubeProgrammer minimal version " 
 					  + "(" + mclIp.getParameterValue("CubeProgrammer_Minimal_Version", null) + ")"
 					  + " has been communicated to DDR Panel");
@@ -58,8 +58,8 @@ public class DdrGenericParameters implements DdrConstants {
 	 * @return the DDR base address
 	 */
 	public String getDdrBaseAddress() {
-		DdrUtils utiliBox = new DdrUtils();
-		if ( utiliBox.isDdrConfigurationValid(mclIp) ) { 
+		DdrUtils ddrUtils = new DdrUtils();
+		if ( ddrUtils.isDdrConfigurationValid(mclIp) ) { 
 			log.debug("[DDR IP] The DDR base address " 
 					  + "(" + mclIp.getParameterValue("DDR_Start_Address", null) + ")"
 					  + " has been communicated to DDR Panel");
