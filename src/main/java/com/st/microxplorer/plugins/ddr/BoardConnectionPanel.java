@@ -508,8 +508,7 @@ public class BoardConnectionPanel extends JPanel implements ProgApiEventListener
         settingsBtn.setFocusPainted(false);
         settingsBtn.setMargin(new Insets(0, 0, 0, 0));
         settingsBtn.setContentAreaFilled(false);
-        ImageIcon imageIcon = new ImageIcon(new ImageIcon(settingsImage).getImage());
-        settingsBtn.setIcon(imageIcon);
+        settingsBtn.setIcon(new ImageIcon(settingsImage));
         settingsBtn.setToolTipText("Connection settings");
 
         connection = new JLabel(NOT_CONNECTED, new ImageIcon(imgNotConnected), JLabel.RIGHT);

@@ -535,8 +535,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
             tuning1ByteTableArray[tuning1TableNumber].getTableHeader().setResizingAllowed(false);
 
             //Tool Tip icon for each byte
-            ImageIcon imageIcon = new ImageIcon(new ImageIcon(infoImage).getImage());
-            tuning1ToolTipInfoLabelArray[tuning1TableNumber] = new JLabel("", imageIcon, JLabel.CENTER);
+            tuning1ToolTipInfoLabelArray[tuning1TableNumber] = new JLabel("", new ImageIcon(infoImage), JLabel.CENTER);
 
             tuning1ByteLabelArray[tuning1TableNumber] = new JLabel("<html>" + "<b>Byte" + tuning1TableNumber + "</b>" + "&nbsp;&nbsp(ps)" + "</html>");
 
