@@ -21,7 +21,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3 to J6 and J13 against the board stand-in on /dev/ttyUSB10 to /dev/ttyUSB19. */
+/**
+ * Port list, connect, disconnect, lost link and project events against the board stand-in on
+ * /dev/ttyUSB10 to /dev/ttyUSB19.
+ */
 public class BoardConnectionTest {
     private static MainDdr view;
     private static BoardConnectionPanel panel;
@@ -41,7 +44,7 @@ public class BoardConnectionTest {
         PluginHarness.waitFor("Not Connected", () -> "Connect".equals(panel.connectBtn.getText()), 5000);
     }
 
-    /** J3: opening the port combo lists the board's port and enables Connect; no port keeps "Select COM". */
+    /** Opening the port combo lists the board's port and enables Connect; no port keeps "Select COM". */
     @Test
     public void portComboListsTheBoardsPort() {
         JComboBox<?> combo = field("boardConnectionComboBox");
@@ -56,7 +59,7 @@ public class BoardConnectionTest {
         assertTrue(PluginHarness.onEdt(() -> panel.connectBtn.isEnabled()));
     }
 
-    /** J4 and J5: Connect shows the target information and fills the logs; Disconnect, then Abort a connection. */
+    /** Connect shows the target information and fills the logs; Disconnect, then Abort a connection. */
     @Test
     public void connectDisconnectAndAbort() {
         board = PluginHarness.startBoard(11);
@@ -101,7 +104,7 @@ public class BoardConnectionTest {
         waitForStatus("Not Connected", 5000);
     }
 
-    /** J6: the board killed while connected: polling finds no answer and the view returns to Not Connected. */
+    /** The board killed while connected: polling finds no answer and the view returns to Not Connected. */
     @Test
     public void lostBoardFallsBackToNotConnected() {
         board = PluginHarness.startBoard(12);
@@ -117,7 +120,7 @@ public class BoardConnectionTest {
         assertEquals("Not Connected", PluginHarness.onEdt(() -> this.<JLabel>field("connection").getText()));
     }
 
-    /** J13: closing the project while connected drops the connection. */
+    /** Closing the project while connected drops the connection. */
     @Test
     public void closingTheProjectDropsTheConnection() {
         board = PluginHarness.startBoard(13);
@@ -128,7 +131,7 @@ public class BoardConnectionTest {
         PluginHarness.onEdt(() -> frame().openProject(new File(PluginHarness.SAMPLE_PROJECT)));
     }
 
-    /** J4 error path: a board that never answers 'd': back to Not Connected after the 60 s timeout. */
+    /** Connect's error path: a board that never answers 'd': back to Not Connected after the 60 s timeout. */
     @Test
     public void connectTimesOutWhenTheBoardNeverAnswers() {
         board = PluginHarness.startBoard(14);

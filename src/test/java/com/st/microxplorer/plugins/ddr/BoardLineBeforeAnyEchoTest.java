@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import org.junit.Test;
 
 /**
- * J4 on the first link of the program, opened beside a UART load on another port (J7): a line the
+ * Connect on the first link of the program, opened beside a UART load on another port: a line the
  * board prints after its prompt, before any command echo, and the lines after it.
  */
 public class BoardLineBeforeAnyEchoTest {

@@ -18,7 +18,7 @@ import javax.swing.JTabbedPane;
 
 import org.junit.Test;
 
-/** J1: the DDR view in its host, and the DDR log panel following the project's DDR IP. */
+/** The DDR view in its host, and the DDR log panel following the project's DDR IP. */
 public class DdrStartTest {
 
     @Test

@@ -36,7 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.xml.sax.InputSource;
 
-/** J12: the DDR Tests tab against the board stand-in on /dev/ttyUSB22. */
+/** The DDR Tests tab against the board stand-in on /dev/ttyUSB22. */
 public class DdrTestsTest {
     private static final long WAIT = 30000;
     private static MainDdr view;
@@ -67,7 +67,7 @@ public class DdrTestsTest {
         board.close();
     }
 
-    /** J12: the board's list, a test's details on double click, then the test run to Pass with its loop count. */
+    /** The board's list, a test's details on double click, then the test run to Pass with its loop count. */
     @Test
     public void runsATestOfTheListToPass() throws Exception {
         assertEquals("AddressBus", PluginHarness.onEdt(() -> list.getValueAt(3, 1)));

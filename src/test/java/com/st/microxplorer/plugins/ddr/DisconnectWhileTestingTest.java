@@ -9,7 +9,7 @@ import javax.swing.JTable;
 
 import org.junit.Test;
 
-/** J5 with a test running: Disconnect during an infinite test, then the reset board connects again. */
+/** Disconnect with a test running: Disconnect during an infinite test, then the reset board connects again. */
 public class DisconnectWhileTestingTest {
     private static final long WAIT = 30000;
 

@@ -29,7 +29,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J10 (Load Registers) and J11 (DDR Tuning) against the board stand-in on /dev/ttyUSB30. */
+/** Load Registers and DDR Tuning against the board stand-in on /dev/ttyUSB30. */
 public class LoadRegistersAndTuningTest {
     private static final File BOARD_LOG = new File(System.getProperty("java.io.tmpdir"), "ddr-board-30.log");
     private static MainDdr view;

@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J7: Connect with "Load U-Boot SPL on SYSRAM first" ticked, through the programmer CLI stand-in. */
+/** Connect with "Load U-Boot SPL on SYSRAM first" ticked, through the programmer CLI stand-in. */
 public class SysramLoadTest {
     static BoardConnectionPanel panel;
     static File spl;

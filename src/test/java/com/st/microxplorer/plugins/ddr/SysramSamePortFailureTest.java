@@ -7,7 +7,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** J7's failure path on one port for loading and DDR interactive, before any link was opened. */
+/** The SYSRAM load's failure path on one port for loading and DDR interactive, before any link was opened. */
 public class SysramSamePortFailureTest {
 
     @Test

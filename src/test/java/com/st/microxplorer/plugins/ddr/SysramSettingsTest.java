@@ -19,7 +19,7 @@ import javax.swing.JFileChooser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J8 (Select files) and J9 (Connection settings) of SYSRAM loading. */
+/** Select files and Connection settings of SYSRAM loading. */
 public class SysramSettingsTest {
     static final Preferences PREFS = Preferences.userRoot().node("stm_microxplorer");
     static final String SPL_KEY = "DDR_U_BOOT_SPL_FILE_PATH";
