@@ -1200,9 +1200,9 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
         Double[] headerColDoubleArray = new Double[allStepNumber];
         for (int d = 0; d < allStepNumber; d++) {
             if (d < 4) {
-                headerColDoubleArray[d] = dqSColumnValueRef - Math.abs(setFactor(d) * DDR_TUNING_DQS_STEP);
+                headerColDoubleArray[d] = dqSColumnValueRef - Math.abs(getFactor(d) * DDR_TUNING_DQS_STEP);
             } else {
-                headerColDoubleArray[d] = dqSColumnValueRef + Math.abs(setFactor(d) * DDR_TUNING_DQS_STEP);
+                headerColDoubleArray[d] = dqSColumnValueRef + Math.abs(getFactor(d) * DDR_TUNING_DQS_STEP);
             }
             log.debug("[DDR Panel] (Bit Deskew)  Raw Header value: " + headerColDoubleArray[d] + " for header id: " + d);
         }
@@ -1370,7 +1370,7 @@ public class DdrTuningPanel extends JPanel implements DdrPluginConstants {
 
     }
 
-    private int setFactor(int value) {
+    private int getFactor(int value) {
         int factor = 0;
         switch (value) {
             case 0:
